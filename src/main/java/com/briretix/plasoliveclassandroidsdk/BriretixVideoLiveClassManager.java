@@ -817,7 +817,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 }
                 scoreMap.put(uid, count);
                 for(final VideoView v : viewList){
-                    if(v.getTag().equals(uid)){
+                    if(v.getTag().toString().equals(uid.toString())){
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -233,7 +233,7 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
             logger.error(e);
         }
         //初始化图像netLoad
-        UrlImageViewHelper.addDownloader(new LocationPathDownloader());
+        UrlImageViewHelper.getDownloaders().add(new LocationPathDownloader());
         registerActivityLifecycleCallbacks(this);
 
         initLanguage();

@@ -129,11 +129,11 @@ public class LiveClassFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initView(View view) {
-        recycleView = view.findViewById(R.id_2.recycleView);
-        refreshLayout = view.findViewById(R.id_2.refresh_layout);
-        rlNoMessage = view.findViewById(R.id_2.rl_no_message);
-        totalNumTV = view.findViewById(R.id_2.header_total_count);
-        mSlLayout = view.findViewById(R.id_2.sl_error);
+        recycleView = view.findViewById(R.id.recycleView);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        rlNoMessage = view.findViewById(R.id.rl_no_message);
+        totalNumTV = view.findViewById(R.id.header_total_count);
+        mSlLayout = view.findViewById(R.id.sl_error);
     }
 
     BroadcastReceiver receiver;

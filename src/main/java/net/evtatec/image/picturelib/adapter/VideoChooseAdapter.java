@@ -31,7 +31,7 @@ public class VideoChooseAdapter extends BaseAdapter {
 
     ViewHolder holder;
 
-    PictureChooseAdapter.ClickListener mListener;
+    ClickListener mListener;
 
     @Override
     public int getCount() {
@@ -203,7 +203,7 @@ public class VideoChooseAdapter extends BaseAdapter {
      * 监听事件
      * @param listener
      */
-    public void setListener(PictureChooseAdapter.ClickListener listener){
+    public void setListener(ClickListener listener){
         this.mListener = listener;
     }
 

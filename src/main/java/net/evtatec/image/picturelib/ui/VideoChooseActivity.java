@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.evtatec.image.picturelib.R;
-import net.evtatec.image.picturelib.adapter.PictureChooseAdapter;
 import net.evtatec.image.picturelib.adapter.VideoChooseAdapter;
 import net.evtatec.image.picturelib.model.VideoMessage;
 import net.evtatec.image.picturelib.utils.VideoUtil;
@@ -78,7 +77,7 @@ public class VideoChooseActivity extends BaseActivity {
     }
 
     public void initListener(){
-        mVideoChooseAdapter.setListener(new PictureChooseAdapter.ClickListener() {
+        mVideoChooseAdapter.setListener(new VideoChooseAdapter.ClickListener() {
             @Override
             public void click(int eventType, int position) {
                 currentClickPosition = position;
