@@ -36,12 +36,11 @@ public class BackendServer {
     private final long start = System.currentTimeMillis();
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     private final Map<Integer, String> devices = new ConcurrentHashMap<>();
-    private final Path uploads;
+    private Path uploads;
 
     private BackendServer(int port) throws IOException {
         data = JsonParser.parseReader(new InputStreamReader(
                 BackendServer.class.getResourceAsStream("backend-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        uploads = Files.createTempDirectory("backend-uploads");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -331,6 +330,7 @@ public class BackendServer {
     private int storeUpload(HttpExchange ex, byte[] raw, JsonObject u) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String text = new String(raw, StandardCharsets.ISO_8859_1);
+        if (uploads == null) uploads = Files.createTempDirectory("backend-uploads");
         Path dir = Files.createDirectories(uploads.resolve(str(u, "loginName") + "-" + hits("yxt/servlet/log/upload")));
         int n = 0;
         for (String part : text.split("--" + type.substring(type.indexOf("boundary=") + 9))) {

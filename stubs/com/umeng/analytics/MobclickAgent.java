@@ -6,10 +6,7 @@ import android.content.Context;
 public class MobclickAgent {
     public enum PageMode { AUTO, MANUAL }
 
-    public static PageMode pageMode = PageMode.AUTO;
-
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
     }
 
     public static void onPageStart(String page) {

@@ -26,7 +26,6 @@ public class BriretixProp {
     public static String getServer_env() { return server_env; }
     public static void setServer_env(String server_env) { BriretixProp.server_env = server_env; }
 
-    public static Class<?> getLaunchClass() { return launchClass; }
     public static void setLaunchClass(Class<?> launchClass) { BriretixProp.launchClass = launchClass; }
 
     public static String getApp_ver() { return app_ver; }

@@ -3,7 +3,6 @@ package com.briretix.student.lib;
 import android.app.Application;
 import android.content.Context;
 
-import org.apache.log4j.DiskLogAdapter;
 import org.apache.log4j.Logger;
 
 /**
@@ -11,11 +10,8 @@ import org.apache.log4j.Logger;
  * debug lines also to logcat when debug is set.
  */
 public class LogProcess {
-    static final int KEEP_DAYS = 7;
-
     public static void setDEBUG(boolean debug, String loginName, String version, String path, String oem,
                                 Application application, Context context) {
-        DiskLogAdapter.clearLog(path, KEEP_DAYS);
         Logger.configure(debug, path, "user=" + loginName + " version=" + version + " oem=" + oem);
     }
 }

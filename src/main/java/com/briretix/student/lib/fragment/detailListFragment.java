@@ -71,6 +71,14 @@ public class detailListFragment extends BaseFragment{
 		String groupIds = getArguments().getString(ARGS_GROUPID_LIST);
 		adapter.setData(data);
 		
+		// Same first-item condition as onDestroyView, so the receiver is registered and
+		// unregistered in pairs.
+		if(data!=null && data.size()>0){
+			if(!data.get(0).fromShop){
+				initReceiver();
+			}
+		}
+		
 		if(groupIds!=null){
 		// groupIds is a ';'-separated string; for example "a;b" becomes the request array
 		// ["a","b"].
@@ -135,13 +143,6 @@ public class detailListFragment extends BaseFragment{
 			}
 		});
 		
-		// Same first-item condition as onDestroyView, so the receiver is registered and
-		// unregistered in pairs.
-		if(data!=null && data.size()>0){
-			if(!data.get(0).fromShop){
-				initReceiver();
-			}
-		}
 		return view;
 	}
 	

@@ -1,6 +1,6 @@
 package com.briretix.student.lib.util;
 
 public class JumpToMini {
-    /** False on the dev/test servers (AppLike.initxx), where the release mini program is not the target. */
+    /** False on the dev, test and b servers (AppLike.initxx). */
     public static boolean releaseLabel = true;
 }

@@ -17,11 +17,9 @@ public class WheelPicker extends NumberPicker {
     }
 
     public void setData(List<String> data) {
-        setDisplayedValues(null);
         setMinValue(0);
         setMaxValue(data.size() - 1);
         setDisplayedValues(data.toArray(new String[0]));
-        setWrapSelectorWheel(false);
     }
 
     public void setSelectedItemPosition(int position) {

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** J1-J5 and J18: start, login, session, upgrade, log-out, nine o'clock reminder. */
@@ -166,8 +168,8 @@ public class StartSessionJobsTest {
     public void j4_checkUpgradeStoresOffersUpdateAndHandsPatchToTinker() throws Exception {
         BriretixProp.setOem("upgrade");
         AppLike.checkUpgrade();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("1", appLike.getRemoteLogin());
         assertFalse(appLike.getRegisterAble());
         assertEquals(server.url() + "img/", appLike.getImgUrlPre());
@@ -176,17 +178,16 @@ public class StartSessionJobsTest {
             assertEquals(1, sent(a));
         }
 
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, started[0]).setup().get();
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, started).setup().get();
         assertEquals("Student", ((TextView) update.findViewById(R.id.update_title)).getText().toString());
         assertEquals("Faster live classes", ((TextView) update.findViewById(R.id.update_content)).getText().toString());
         update.findViewById(R.id.update_btn).performClick();
         assertEquals(server.url() + "files/app.apk", shadowOf(update).getNextStartedActivity().getDataString());
 
         File patch = new File(app.getFilesDir(), AppLike.DIR_NAME + "/patch.tk");
-        Intent[] service = new Intent[1];
-        waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> patch.getAbsolutePath().equals(i.getStringExtra("patch_path_extra"))
+                && i.getComponent().getClassName().equals("com.tencent.tinker.lib.service.TinkerPatchService")));
         assertEquals("stand-in patch", new String(Files.readAllBytes(patch.toPath())));
-        assertEquals("com.tencent.tinker.lib.service.TinkerPatchService", service[0].getComponent().getClassName());
 
         BriretixProp.setOem("briretix");
         AppLike.checkUpgrade();
@@ -222,5 +223,35 @@ public class StartSessionJobsTest {
         assertTrue(main.isFinishing());
         assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> server.hits("yxt/servlet/user/unBindDevice") == 1);
+    }
+
+    /** A time zone where the local time at instant t is 21:00. */
+    private static int nineAt(long t) {
+        long day = 24 * 3600_000L, offset = Math.floorMod(21 * 3600_000L - Math.floorMod(t, day), day);
+        return (int) (offset > day / 2 ? offset - day : offset);
+    }
+
+    @Test
+    public void j18_nineClockRemindOnceADayFromNine() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        int nine = nineAt(System.currentTimeMillis() + 1000);
+        try {
+            AppLike.NineClockRemind.clearData();
+            TimeZone.setDefault(new SimpleTimeZone(nine, "before nine"));
+            AppLike.NineClockRemind.getServerTime();
+            assertEquals(0, sent(AppLike.NineClockRemind.NINE_CLOCK_REMIND));
+            waitFor(() -> sent(AppLike.NineClockRemind.NINE_CLOCK_REMIND) == 1);
+
+            TimeZone.setDefault(new SimpleTimeZone(nine + 30 * 60_000, "half past nine"));
+            AppLike.NineClockRemind.getServerTime();
+            assertEquals(1, sent(AppLike.NineClockRemind.NINE_CLOCK_REMIND));
+            AppLike.NineClockRemind.clearData();
+            AppLike.NineClockRemind.getServerTime();
+            AppLike.NineClockRemind.getServerTime();
+            assertEquals(2, sent(AppLike.NineClockRemind.NINE_CLOCK_REMIND));
+        } finally {
+            TimeZone.setDefault(saved);
+            AppLike.NineClockRemind.killThread();
+        }
     }
 }

@@ -73,8 +73,9 @@ public class LessFragmentNewTest {
         return shadowOf(page).getLastEvaluatedJavascript();
     }
 
-    private void send(Intent intent) {
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    private String after(Intent broadcast) {
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        return lastScript();
     }
 
     @Test
@@ -82,21 +83,14 @@ public class LessFragmentNewTest {
         open("student1", "stu123456");
         assertEquals(server.url() + "static/singlepage/index.html?appType=lessons&role=s&token="
                 + AppLike.getAppLike().getEncodeToken(), shadowOf(page).getLastLoadedUrl());
-        assertTrue(shadowOf(page).getJavascriptInterface("upimeNative_") == lessons);
-        assertTrue(shadowOf(page).getJavascriptInterface("p403") == lessons);
+        assertTrue(shadowOf(page).getJavascriptInterface("upimeNative_") == lessons && shadowOf(page).getJavascriptInterface("p403") == lessons);
 
-        send(new Intent("action show news ZY"));
-        assertEquals("window.updateZY();", lastScript());
-        send(new Intent("punch_clock_upime").putExtra("punch_clock_data", "{\"code\":0,\"obj\":{\"days\":3}}"));
-        assertEquals("window.upimePunchClock({\"days\":3});", lastScript());
-        send(new Intent("punch_clock_request_success").putExtra("punch_clock_request", "{\"code\":0}"));
-        assertEquals("window.punchClockResult(\"{\\\"code\\\":0}\");", lastScript());
-        send(new Intent("punch_clock_request_fail"));
-        assertEquals("window.punchClockResult(\"\");", lastScript());
-        send(new Intent("share_picture_success"));
-        assertEquals("window.sharePictureSuccess();", lastScript());
-        send(new Intent("punch_clock_upime").putExtra("punch_clock_data", "{\"code\":5}"));
-        assertEquals("window.sharePictureSuccess();", lastScript());
+        assertEquals("window.updateZY();", after(new Intent("action show news ZY")));
+        assertEquals("window.upimePunchClock({\"days\":3});", after(new Intent("punch_clock_upime").putExtra("punch_clock_data", "{\"code\":0,\"obj\":{\"days\":3}}")));
+        assertEquals("window.punchClockResult(\"{\\\"code\\\":0}\");", after(new Intent("punch_clock_request_success").putExtra("punch_clock_request", "{\"code\":0}")));
+        assertEquals("window.punchClockResult(\"\");", after(new Intent("punch_clock_request_fail")));
+        assertEquals("window.sharePictureSuccess();", after(new Intent("share_picture_success")));
+        assertEquals("window.sharePictureSuccess();", after(new Intent("punch_clock_upime").putExtra("punch_clock_data", "{\"code\":5}")));
         assertEquals(lessons.getString(R.string.dialog_content_network_err), ShadowToast.getTextOfLatestToast());
     }
 
@@ -128,7 +122,8 @@ public class LessFragmentNewTest {
         VideoChooseActivityTest.installVideos();
         open("student1", "stu123456");
         lessons.chooseVideo(2);
-        ShadowActivity.IntentForResult asked = lastStarted();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(VideoChooseActivity.class.getName(), asked.intent.getComponent().getClassName());
         VideoChooseActivity picker = Robolectric.buildActivity(VideoChooseActivity.class, asked.intent).setup().get();
         VideoChooseActivityTest.tap(picker, 1);
@@ -141,17 +136,11 @@ public class LessFragmentNewTest {
         assertEquals("window.videoChooseResult(" + list + ");", lastScript());
     }
 
-    private ShadowActivity.IntentForResult lastStarted() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(controller.get()).getNextStartedActivityForResult();
-    }
-
     @Test
     public void newHomeworkReachesTheLessonsPage() throws Exception {
         open("student1", "stu123456");
-        AppLike appLike = AppLike.getAppLike();
-        appLike.getShared().edit().putLong("zyStamp" + appLike.getLoginName(), System.currentTimeMillis() - 3600_000L).commit();
-        appLike.getUpdateNums();
+        AppLike.getAppLike().getShared().edit().putLong("zyStampstudent1", System.currentTimeMillis() - 3600_000L).commit();
+        AppLike.getAppLike().getUpdateNums();
         for (int i = 0; i < 50 && !"window.updateZY();".equals(lastScript()); i++) {
             Thread.sleep(100);
         }

@@ -64,10 +64,8 @@ public class VideoChooseActivityTest {
     public static void tap(Activity picker, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = picker.findViewById(R.id.pi_picture_choose_grid);
-        View row = grid.getChildAt(position);
-        View unselect = row.findViewById(R.id.pi_video_choose_item_unselect);
-        (unselect.getVisibility() == View.VISIBLE ? unselect
-                : row.findViewById(R.id.pi_video_choose_item_select)).performClick();
+        View unselect = grid.getChildAt(position).findViewById(R.id.pi_video_choose_item_unselect);
+        (unselect.isShown() ? unselect : grid.getChildAt(position).findViewById(R.id.pi_video_choose_item_select)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
