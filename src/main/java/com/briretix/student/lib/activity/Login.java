@@ -11,6 +11,7 @@ import com.briretix.student.lib.AppLike;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.api.RetrofitHelper;
 import com.briretix.student.lib.api.request.LoginReq;
+import com.briretix.student.lib.api.request.OrgSettingReq;
 import com.briretix.student.lib.api.response.ErrorResp;
 import com.briretix.student.lib.api.response.LoginResp;
 import com.briretix.student.lib.fragment.forgetPwdFragment;
@@ -83,8 +84,16 @@ public class Login extends Activity {
     }
 
     void openMain() {
-        startActivity(new Intent(this, StudyCenterActivity.class));
-        finish();
+        // the main screen reads the org's settings (e.g. getDisableRecordS) as it builds its tabs
+        request = RetrofitHelper.getService().getOrgSetting(new OrgSettingReq())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(appLike::setOrgSettingBean)
+                .ignoreElements().onErrorComplete()
+                .subscribe(() -> {
+                    startActivity(new Intent(this, StudyCenterActivity.class));
+                    finish();
+                });
     }
 
     static String md5(String s) {

@@ -20,7 +20,6 @@ import com.briretix.student.lib.R;
 import com.briretix.student.lib.StudentApplication;
 import com.briretix.student.lib.api.RetrofitHelper;
 import com.briretix.student.lib.api.request.LoginReq;
-import com.briretix.student.lib.api.request.OrgSettingReq;
 import com.briretix.student.lib.util.JumpToMini;
 import com.briretix.student.lib.view.confirmDialog;
 import com.briretix.util.BriretixProp;
@@ -150,17 +149,15 @@ public class StartSessionJobsTest {
         assertEquals(101, again.getBriretixUserId());
         assertFalse(again.isTeacher());
 
-        assertFalse(again.isShowSS());
-        again.setOrgSettingBean(RetrofitHelper.getService().getOrgSetting(new OrgSettingReq()).blockingFirst());
-        assertTrue(again.isShowSS());
-        assertTrue(again.getShowZY());
-        assertTrue(again.getSupportCast());
-        assertTrue(again.isEnableMall());
-        assertFalse(again.getDisableRecordS());
-
+        assertFalse(appLike.isShowSS());
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        assertTrue(login.isFinishing());
+        waitFor(login::isFinishing);
         assertEquals(StudyCenterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(appLike.isShowSS());
+        assertTrue(appLike.getShowZY());
+        assertTrue(appLike.getSupportCast());
+        assertTrue(appLike.isEnableMall());
+        assertFalse(appLike.getDisableRecordS());
         waitFor(() -> sent(AppLike.SHOW_PRE_NAME) == 1);
     }
 
