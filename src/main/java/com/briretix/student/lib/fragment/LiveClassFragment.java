@@ -319,6 +319,7 @@ public class LiveClassFragment extends BaseFragment implements View.OnClickListe
                 // Compared with the device clock, so a wrong local time changes this result.
                 if (liveInfo.getEndTime() < System.currentTimeMillis()) {
                     // 实时课堂已过期（以本地时间为准），重新请求数据
+                    currentPage = 0;
                     getData();
                     ToastUtil.showShort(mContext, R.string.liveclass_over);
                 } else {

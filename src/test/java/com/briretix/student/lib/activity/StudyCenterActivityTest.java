@@ -133,8 +133,11 @@ public class StudyCenterActivityTest {
         int pages = server.hits("gt/servlet/timeTable/getTimeTable");
         row(list, R.id.tv_liveclass_name, "Ended class").performClick();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.liveclass_over)));
-        waitFor(() -> server.hits("gt/servlet/timeTable/getTimeTable") > pages && list.getAdapter().getItemCount() == 6);
+        waitFor(() -> server.hits("gt/servlet/timeTable/getTimeTable") > pages);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
 
+        list.smoothScrollToPosition(3);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
         list.scrollToPosition(5);
         shadowOf(Looper.getMainLooper()).idle();
         row(list, R.id.tv_liveclass_name, "Physics preview").performClick();
