@@ -63,6 +63,11 @@ public class BackendServer {
         return hits.getOrDefault(path, 0);
     }
 
+    /** Whether the user has a device bound. */
+    public boolean bound(int userId) {
+        return devices.containsKey(userId);
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("backend stand-in at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
     }

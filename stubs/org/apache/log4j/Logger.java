@@ -38,10 +38,6 @@ public class Logger {
         log(Log.INFO, "I", msg);
     }
 
-    public void warn(Object msg) {
-        log(Log.WARN, "W", msg);
-    }
-
     public void error(Object msg) {
         log(Log.ERROR, "E", msg);
     }

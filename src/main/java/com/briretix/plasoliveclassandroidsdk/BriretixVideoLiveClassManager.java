@@ -815,7 +815,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 if((int)uid == -1){
                         mWebView.updateUserScore(count);
                 }
-                scoreMap.put(uid, count);
+                scoreMap.put(uid.toString(), count);
                 for(final VideoView v : viewList){
                     if(v.getTag().toString().equals(uid.toString())){
                         mActivity.runOnUiThread(new Runnable() {

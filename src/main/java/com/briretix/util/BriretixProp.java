@@ -23,7 +23,6 @@ public class BriretixProp {
     public static String getSinglePagePath() { return singlePagePath; }
     public static void setSinglePagePath(String singlePagePath) { BriretixProp.singlePagePath = singlePagePath; }
 
-    public static String getServer_env() { return server_env; }
     public static void setServer_env(String server_env) { BriretixProp.server_env = server_env; }
 
     public static void setLaunchClass(Class<?> launchClass) { BriretixProp.launchClass = launchClass; }

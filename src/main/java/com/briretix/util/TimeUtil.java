@@ -30,7 +30,7 @@ public class TimeUtil {
     public static String getWeek2(Context context, long time, String prefix) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        Locale locale = context.getResources().getConfiguration().locale;
         return prefix + DateFormatSymbols.getInstance(locale).getWeekdays()[calendar.get(Calendar.DAY_OF_WEEK)];
     }
 

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Live class rows in the order of the given ids: title, teacher, time, audio or video, and live
- * now or the minutes until the start.
+ * Live class rows in the order of the given ids: title, teacher, time, audio or video, and ended,
+ * live now or the minutes until the start.
  */
 public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.Holder> {
 
@@ -78,7 +78,8 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.Hold
         holder.time.setText(TimeUtil.format(info.getStartTime(), "MM-dd HH:mm") + " - " + TimeUtil.format(info.getEndTime(), "HH:mm"));
         holder.media.setText(info.getMediaType() == 1 ? R.string.video : R.string.audio);
         long minutes = minutesUntil(info.getStartTime());
-        holder.state.setText(minutes <= 0 ? mContext.getString(R.string.liveclass_living)
+        holder.state.setText(info.getEndTime() < System.currentTimeMillis() ? mContext.getString(R.string.liveclass_over)
+                : minutes <= 0 ? mContext.getString(R.string.liveclass_living)
                 : mContext.getString(R.string.liveclass_coming, minutes));
     }
 

@@ -97,7 +97,7 @@ public class LessFragmentNew extends SinglePageFragment implements StudyCenterAc
         // The static listener points at this fragment only while it is resumed and not hidden. It
         // is cleared in onPause and on hide, so the activity never calls into an inactive
         // fragment.
-        StudyCenterActivity.myListener = this;
+        if (!isHidden()) StudyCenterActivity.myListener = this;
         super.onResume();
     }
 

@@ -86,8 +86,8 @@ public class LiveClassFragment extends BaseFragment implements View.OnClickListe
     public Handler handler = new Handler();
 
     /**
-     * Next page to request. It is set to 0 by onResume and pull-to-refresh, and goes up only after
-     * a non-empty page is shown.
+     * Next page to request. It is set to 0 by onResume, pull-to-refresh and a tap on an ended class,
+     * and goes up only after a non-empty page is shown.
      */
     int currentPage = 0;
 

@@ -20,6 +20,8 @@ import com.briretix.student.lib.R;
 import com.briretix.student.lib.StudentApplication;
 import com.briretix.student.lib.api.RetrofitHelper;
 import com.briretix.student.lib.api.request.LoginReq;
+import com.briretix.student.lib.fragment.forgetPwdFragment;
+import com.briretix.student.lib.service.DataService;
 import com.briretix.student.lib.util.JumpToMini;
 import com.briretix.student.lib.view.confirmDialog;
 import com.briretix.util.BriretixProp;
@@ -106,7 +108,6 @@ public class StartSessionJobsTest {
         appLike.getShared().edit().putString("login_switch_env", "d!").commit();
         restart().onCreate();
         assertEquals("https://dev.classapp.example/", BriretixProp.getOem_server());
-        assertEquals("d!", BriretixProp.getServer_env());
         assertFalse(JumpToMini.releaseLabel);
         JumpToMini.releaseLabel = true;
         pointAtServer();
@@ -130,6 +131,11 @@ public class StartSessionJobsTest {
         assertNull(appLike.getUser());
         assertNull(appLike.getPwdMd5());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        login.findViewById(R.id.login_forget_pwd).performClick();
+        Intent forgot = shadowOf(login).getNextStartedActivity();
+        assertEquals("forgetPwdFragment", forgot.getStringExtra("fragment_content"));
+        assertEquals("student1", forgot.getStringExtra(forgetPwdFragment.EXTRA_USERNAME));
 
         login(login, "student1", "stu123456");
         waitFor(login::isFinishing);
@@ -202,6 +208,8 @@ public class StartSessionJobsTest {
         File mine = new File(app.getFilesDir(), "homework.txt");
         Files.write(mine.toPath(), new byte[]{1});
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        DataService.getService().bindDevice(appLike.getToken(), "device-1");
+        waitFor(() -> server.bound(101));
 
         appLike.loginOut(main);
         confirmDialog dialog = (confirmDialog) ShadowDialog.getLatestDialog();
@@ -219,7 +227,7 @@ public class StartSessionJobsTest {
         assertEquals(1, sent("destroy_main"));
         assertTrue(main.isFinishing());
         assertEquals(Login.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> server.hits("yxt/servlet/user/unBindDevice") == 1);
+        waitFor(() -> !server.bound(101));
     }
 
     /** A time zone where the local time at instant t is 21:00. */

@@ -103,6 +103,10 @@ public class StudyCenterActivityTest {
         throw new AssertionError(name);
     }
 
+    private static String state(RecyclerView list, String name) {
+        return ((TextView) row(list, R.id.tv_liveclass_name, name).findViewById(R.id.tv_liveclass_state)).getText().toString();
+    }
+
     @Test
     public void liveClassesFillFromTwoPagesAndOpenAClass() throws Exception {
         StudyCenterActivity activity = open("student1", "stu123456");
@@ -130,16 +134,23 @@ public class StudyCenterActivityTest {
         String url = started(activity, upimeActivity.class).getStringExtra("extra_url");
         assertTrue(URLDecoder.decode(url, "utf-8").contains("\"assistantObj\":{\"loginName\":\"assistant1\""));
 
-        int pages = server.hits("gt/servlet/timeTable/getTimeTable");
+        assertEquals(activity.getString(R.string.liveclass_over), state(list, "Ended class"));
+        assertEquals(activity.getString(R.string.liveclass_living), state(list, "Algebra review"));
+        int infos = server.hits("gt/servlet/liveClass/liveInfo");
         row(list, R.id.tv_liveclass_name, "Ended class").performClick();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.liveclass_over)));
-        waitFor(() -> server.hits("gt/servlet/timeTable/getTimeTable") > pages);
-        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        waitFor(() -> server.hits("gt/servlet/liveClass/liveInfo") > infos);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
+        assertEquals(4, list.getAdapter().getItemCount());
 
         list.smoothScrollToPosition(3);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         list.scrollToPosition(5);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.liveclass_coming, 60), state(list, "Physics preview"));
         row(list, R.id.tv_liveclass_name, "Physics preview").performClick();
         assertEquals(activity.getString(R.string.begin_time_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.hits("yxt/servlet/user/getTeacherName"));

@@ -192,13 +192,15 @@ public class UpimeActivityTest {
 
     @Test
     public void scoresThemesAndGroupsShowOnTheWindows() {
-        enterClass("video");
         bridge.updateUserScore("[[[102,3],[-1,2]]]");
-        idle();
+        enterClass("video");
         TextView medal = window("102").findViewById(R.id.vv_medal);
-        assertEquals(View.VISIBLE, medal.getVisibility());
         assertEquals("3", medal.getText().toString());
         assertTrue(sent("javascript:window.updateUserScore(2)"));
+        bridge.updateUserScore("[[[102,4]]]");
+        idle();
+        assertEquals(View.VISIBLE, medal.getVisibility());
+        assertEquals("4", medal.getText().toString());
 
         ViewGroup parent = (ViewGroup) activity.webView.getParent();
         bridge.updateThemeMode("[\"#F5F8FA\"]");

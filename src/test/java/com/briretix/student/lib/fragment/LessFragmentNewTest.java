@@ -2,6 +2,7 @@ package com.briretix.student.lib.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,12 @@ public class LessFragmentNewTest {
         controller.get().onBackPressed();
         assertEquals("window.nativeBack();", lastScript());
         assertFalse(controller.get().isFinishing());
+        controller.get().findViewById(R.id.tab_live).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        assertNull(StudyCenterActivity.myListener);
+        controller.get().findViewById(R.id.tab_lessons).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         lessons.setInMain(true);
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());

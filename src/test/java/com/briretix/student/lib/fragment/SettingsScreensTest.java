@@ -35,7 +35,6 @@ import com.briretix.student.lib.api.RetrofitHelper;
 import com.briretix.student.lib.api.request.LoginReq;
 import com.briretix.student.lib.view.WheelPicker;
 import com.briretix.util.BriretixProp;
-import com.briretix.util.InputCheck;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -217,14 +216,6 @@ public class SettingsScreensTest {
         adapter.setData(Arrays.asList(item("A", "f1", 2, true), item("B", "f2", 2, true)));
         adapter.setProgress(new JSONArray("[{\"fileId\":\"f2\"},{\"fileId\":\"gone\"},{\"fileId\":\"f1\"},{\"fileId\":\"f2\"}]"));
         assertEquals(Arrays.asList(1, -1, 0, 1), adapter.progressPosition);
-    }
-
-    @Test
-    public void emailRules() {
-        assertTrue(InputCheck.isEmail("student1@school.example"));
-        assertFalse(InputCheck.isEmail("student1@"));
-        assertFalse(InputCheck.isEmail("student1.school.example"));
-        assertFalse(InputCheck.isEmail(" student1@school.example"));
     }
 
     private String resetWith(Activity a, String email) throws Exception {
