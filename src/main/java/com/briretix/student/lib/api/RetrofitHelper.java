@@ -21,6 +21,13 @@ public class RetrofitHelper {
     }
 
     /**
+     * Another service interface on the same cached Retrofit (client, converter, call adapter).
+     */
+    public static <T> T getService(Class<T> service) {
+        return getRetrofit(BriretixProp.getRealoem_server()).create(service);
+    }
+
+    /**
      * Keeps one Retrofit per base URL. newBuilder keeps the template's client, converter and call
      * adapter, so only the URL differs.
      */

@@ -16,15 +16,11 @@ import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.activity.WebWrapper;
 import com.briretix.student.lib.adapter.RecordAdapter;
-import com.briretix.student.lib.api.GsonConverterFactory;
+import com.briretix.student.lib.api.RetrofitHelper;
 import com.briretix.student.lib.api.request.LiveClassReq;
 import com.briretix.student.lib.model.HistoryClassEntity;
-import com.briretix.student.lib.service.DataService;
 import com.briretix.student.lib.util.ToastUtil;
 import com.briretix.student.lib.view.state.StateLayout;
-import com.briretix.util.BriretixProp;
-
-import hu.akarnokd.rxjava3.retrofit.RxJava3CallAdapterFactory;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -33,7 +29,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.Retrofit;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -95,16 +90,9 @@ public class RecordFragment extends BaseFragment {
         return view;
     }
 
-    static RecordService service() {
-        return new Retrofit.Builder().baseUrl(BriretixProp.getRealoem_server())
-                .client(DataService.getService().getHttpClient())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava3CallAdapterFactory.create()).build().create(RecordService.class);
-    }
-
     private void getData() {
         isLoading = true;
-        service().getHistory(new LiveClassReq(System.currentTimeMillis(), currentPage))
+        RetrofitHelper.getService(RecordService.class).getHistory(new LiveClassReq(System.currentTimeMillis(), currentPage))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(this::setData, e -> setData(null));
@@ -134,7 +122,7 @@ public class RecordFragment extends BaseFragment {
         Map<String, Object> req = new HashMap<>();
         req.put("id", bean.getId());
         req.put("collection", collection);
-        service().setCollection(req)
+        RetrofitHelper.getService(RecordService.class).setCollection(req)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(o -> {
