@@ -68,6 +68,15 @@ public class BackendServer {
         return devices.containsKey(userId);
     }
 
+    /** What a teacher's posting does: new homework for a group, created now. */
+    public synchronized void postHomework(int group, String title) {
+        JsonObject h = new JsonObject();
+        h.addProperty("group", group);
+        h.addProperty("title", title);
+        h.addProperty("createdMin", (System.currentTimeMillis() - start) / (double) MINUTE);
+        data.getAsJsonArray("homework").add(h);
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("backend stand-in at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).url());
     }
@@ -328,7 +337,7 @@ public class BackendServer {
     }
 
     private long time(JsonObject o, String minutes) {
-        return start + o.get(minutes).getAsLong() * MINUTE;
+        return start + Math.round(o.get(minutes).getAsDouble() * MINUTE);
     }
 
     /** Writes each file part of a multipart body to a folder of its own; answers how many. */

@@ -381,6 +381,7 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
         com.briretix.util.BriretixProp.setApp_ver("4.81.013");
 
         DataService.getService().init(application);
+        orgSettingResp = gson.fromJson(getOs(), OrgSettingResp.class);
 
         Logger.setLogInterface(new LogInterface() {
             @Override
@@ -437,7 +438,9 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
 
     public void getUpdateNums() {
         SharedPreferences shared_zy = this.isTeacher()?this.getShared():this.getShared();
-        long zyStamp = shared_zy.getLong(this.isTeacher()?"zyStampTeacher"+this.getLoginName():"zyStamp"+this.getLoginName(),0);
+        String zyKey = this.isTeacher()?"zyStampTeacher"+this.getLoginName():"zyStamp"+this.getLoginName();
+        long zyStamp = shared_zy.getLong(zyKey,0);
+        shared_zy.edit().putLong(zyKey, System.currentTimeMillis()).commit();
 
         SharedPreferences shared_msg = this.isTeacher()?this.getShared():this.getShared();
         long msgId= shared_msg.getLong(this.isTeacher()?"teacherMsgId"+this.getLoginName():"msgId"+this.getLoginName(),0);
@@ -796,6 +799,7 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
 
     public void setOrgSettingBean(OrgSettingResp orgSettingResp) {
         this.orgSettingResp = orgSettingResp;
+        setOs(gson.toJson(orgSettingResp));
     }
 
     public boolean isDisableTeacherCreateClass() {
@@ -1009,6 +1013,9 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
                                     json.optString("updateContent"), json.optString("apkPhone"), json.optString("minVer"));
                             getAppLike().handler.sendMessage(getAppLike().handler.
                                     obtainMessage(0, version));
+                            if (com.briretix.util.Version.versionCompare(BriretixProp.getApp_ver(), json.optString("minVer")) < 0) {
+                                getAppLike().handler.sendEmptyMessage(9);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

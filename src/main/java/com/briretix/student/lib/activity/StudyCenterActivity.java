@@ -73,6 +73,12 @@ public class StudyCenterActivity extends Activity {
         AppLike.EyeProtect.updateAlertTime();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppLike.getAppLike().getUpdateNums();
+    }
+
     /** Shows tab index, adding its fragment the first time and hiding the other. */
     void showTab(int index) {
         FragmentManager fm = getFragmentManager();

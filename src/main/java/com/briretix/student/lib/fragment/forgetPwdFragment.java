@@ -113,13 +113,12 @@ public class forgetPwdFragment extends BaseFragment implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
-		// The request uses usernameText as set in onCreateView, not the current username field.
 		// The email is checked untrimmed but sent trimmed.
 		if(!InputCheck.isEmail(email.getText().toString())) {
 			Toast.makeText(getActivity(), R.string.input_email_hint, Toast.LENGTH_LONG).show();
 			return;
 		}
-		DataService.getService().resetPwdByEmail(usernameText, userType, email.getText().toString().trim());
+		DataService.getService().resetPwdByEmail(username.getText().toString().trim(), userType, email.getText().toString().trim());
 	}
 
 	@Override

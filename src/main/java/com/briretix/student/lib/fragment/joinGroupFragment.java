@@ -103,8 +103,8 @@ public class joinGroupFragment extends BaseFragment implements View.OnClickListe
 					}
 				}else if("get group by code fail".equals(action) ||
 						"join group fail".equals(action)){
-					// The failure actions change only the text, not the color or visibility. Text,
-					// color and visibility all keep whatever the last reply set.
+					invalid.setTextColor(Color.rgb(245, 51, 51));
+					invalid.setVisibility(View.VISIBLE);
 					invalid.setText(R.string.my_class_join_key_invalid);
 					view.findViewById(R.id.ok).setOnClickListener(null);
 					view.findViewById(R.id.ok).setBackgroundResource(R.drawable.bt_bg_user_info_d);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,6 +102,7 @@ public class StartSessionJobsTest {
         assertTrue(app instanceof StudentApplication);
         assertEquals("briretix", BriretixProp.getOem());
         assertEquals("4.81.013", BriretixProp.getApp_ver());
+        assertEquals(BriretixProp.getApp_ver(), com.briretix.util.Version.getVersion(app));
 
         restart().onCreate();
         assertEquals("https://www.classapp.example/", BriretixProp.getOem_server());
@@ -165,6 +167,19 @@ public class StartSessionJobsTest {
         assertTrue(appLike.isEnableMall());
         assertFalse(appLike.getDisableRecordS());
         waitFor(() -> sent(AppLike.SHOW_PRE_NAME) == 1);
+
+        appLike.setUserInfo(RetrofitHelper.getService().doLogin(new LoginReq().setName("student2").setPasswd(Login.md5("stu223456"))).blockingFirst());
+        Login second = Robolectric.buildActivity(Login.class).setup().get();
+        waitFor(second::isFinishing);
+        server.stop();
+        restart().onCreate();
+        pointAtServer();
+        Login offline = Robolectric.buildActivity(Login.class).setup().get();
+        waitFor(offline::isFinishing);
+        StudyCenterActivity main = Robolectric.buildActivity(StudyCenterActivity.class).setup().get();
+        main.findViewById(R.id.tab_live).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.rl_select).getVisibility());
     }
 
     @Test
@@ -198,6 +213,13 @@ public class StartSessionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, server.hits("files/patch.tk"));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.version_old)));
+
+        BriretixProp.setOem("required");
+        AppLike.checkUpgrade();
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.version_old)));
+        assertEquals(UpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        BriretixProp.setOem("briretix");
     }
 
     @Test

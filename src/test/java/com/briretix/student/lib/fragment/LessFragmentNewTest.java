@@ -146,8 +146,14 @@ public class LessFragmentNewTest {
     @Test
     public void newHomeworkReachesTheLessonsPage() throws Exception {
         open("student1", "stu123456");
-        AppLike.getAppLike().getShared().edit().putLong("zyStampstudent1", System.currentTimeMillis() - 3600_000L).commit();
-        AppLike.getAppLike().getUpdateNums();
+        for (int i = 0; i < 50 && server.hits("yxt/servlet/user/getUpdateNums") == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        assertFalse("window.updateZY();".equals(lastScript()));
+
+        server.postHomework(11, "Fractions");
+        controller.pause().resume();
         for (int i = 0; i < 50 && !"window.updateZY();".equals(lastScript()); i++) {
             Thread.sleep(100);
         }

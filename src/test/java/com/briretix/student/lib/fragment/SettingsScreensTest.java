@@ -229,9 +229,9 @@ public class SettingsScreensTest {
     @Test
     public void forgetPasswordChecksEmailAndShowsTheResult() throws Exception {
         Bundle args = new Bundle();
-        args.putString(forgetPwdFragment.EXTRA_USERNAME, "student1");
         args.putString(forgetPwdFragment.EXTRA_EMAIL, "student1@");
         Activity a = open("forgetPwdFragment", args);
+        ((TextView) a.findViewById(R.id.username)).setText(" student1 ");
         a.findViewById(R.id.reset_pwd).performClick();
         assertEquals(app.getString(R.string.input_email_hint), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.hits("yxt/servlet/user/nc/resetPwdByEmail"));
@@ -256,5 +256,8 @@ public class SettingsScreensTest {
         a.findViewById(R.id.ok).performClick();
         waitFor(a::isFinishing);
         assertEquals(1, server.hits("yxt/servlet/group/joinGroup"));
+
+        server.stop();
+        typeCode(open("joinGroupFragment", null), "MATHCLAS", app.getString(R.string.my_class_join_key_invalid));
     }
 }
