@@ -87,7 +87,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
      * updateUserStatus.
      */
     public static final float CMDVERSION = 6.69f;
-    static WebViewInterface mWebView;
+    WebViewInterface mWebView;
     public Activity mActivity;
     public float cmdVersion = 0;
     public static final int ROLE_CHAIRMAN = 1;//主讲
@@ -547,6 +547,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             avBase.setOnlineMode(mOnlineMode);
         }catch (JSONException e){
             logger.error(e);
+            return;
         }
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -803,7 +804,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         try {
             // Expects [[[uid, count], ...]], and an empty inner list does nothing. uid -1 is the
             // local user's own score, which also goes to the web. Scores are kept in scoreMap so
-            // windows added later can show them. Any error stops processing without a log entry.
+            // windows added later can show them. uids and counts may be numbers or strings. Any
+            // other error stops processing without a log entry.
             JSONArray ja = (JSONArray)new JSONArray(uids).get(0);
             final int length = ja.length();
             if(length == 0)
@@ -811,21 +813,22 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             for(int i=0;i<length;i++){
                 JSONArray item = (JSONArray)ja.get(i);
                 final Object uid = item.get(0);
-                final int count = (int)item.get(1);
-                if((int)uid == -1){
+                final int count = item.getInt(1);
+                if("-1".equals(uid.toString())){
                         mWebView.updateUserScore(count);
                 }
                 scoreMap.put(uid.toString(), count);
-                for(final VideoView v : viewList){
-                    if(v.getTag().toString().equals(uid.toString())){
-                        mActivity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                // viewList changes on the UI thread, so it is walked there too.
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for(final VideoView v : viewList){
+                            if(v.getTag().toString().equals(uid.toString())){
                                 v.showMedalCount(count);
                             }
-                        });
+                        }
                     }
-                }
+                });
             }
         }catch (Exception e){
 
@@ -1028,7 +1031,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         if(uid instanceof Integer){
             mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%d, %s)", (int)uid, isBiaozhu), null);
         }else{
-            mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%s, '%s')", JSONObject.quote(String.valueOf(uid)), isBiaozhu), null);
+            mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%s, %s)", JSONObject.quote(String.valueOf(uid)), isBiaozhu), null);
         }
     }
 
@@ -1045,15 +1048,15 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             JSONArray ja = new JSONArray(info);
             String queryInfo = (String) ja.get(0);
             logger.info("meetingConfigQuery" + queryInfo);
-            // The host is only there so Uri can parse the query string. A missing or non-numeric
-            // onlineMode throws before mediaType is read, which leaves classType as it was.
+            // The host is only there so Uri can parse the query string. mediaType is read first, so
+            // a missing or non-numeric onlineMode, which throws, leaves it set.
             // onlineMode=1 switches to recorded mode, and nothing here switches it back.
             Uri url = Uri.parse("https://liveclass.example?" + queryInfo);
+            classType = url.getQueryParameter("mediaType");
             String onlineMode = url.getQueryParameter("onlineMode");
             if(Integer.parseInt(onlineMode)==1){
                 mOnlineMode = false;	//录播
             }
-            classType = url.getQueryParameter("mediaType");
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -369,7 +369,7 @@ public class TencentOperation extends AVBase {
                         showVolume(videoView, volume);
                     }
                     hashMap.put(userId, volume);
-                    hashMap1.putAll(hashMap1);
+                    hashMap1.putAll(hashMap);
                     // Volumes are sent once per callback, after the last entry; an empty list
                     // sends nothing.
                     if (i == (length - 1)) {
@@ -427,13 +427,13 @@ public class TencentOperation extends AVBase {
 
         TXCloudVideoView txCloudVideoView;
         // A new VideoView is added to viewList only when none exists for this user. Otherwise the
-        // existing surface is reused.
+        // existing surface and its TextureView are reused.
         if (videoView == null) {
 
             videoView = new VideoView(mActivity, manager, showStar);
             txCloudVideoView = new TXCloudVideoView(mActivity);
-            // Every call creates a fresh renderer and TextureView; the customRender field keeps
-            // only the latest one.
+            // Every call creates a fresh renderer, which replaces the user's earlier one in TRTC; the
+            // customRender field keeps only the latest one.
             customRender = new TestRenderVideoFrame(userId1, 0);
             TextureView v = new TextureView(txCloudVideoView.getContext());
             txCloudVideoView.addVideoView(v);
@@ -444,8 +444,7 @@ public class TencentOperation extends AVBase {
         } else {
             txCloudVideoView = (TXCloudVideoView) videoView.getSurfaceView();
             customRender = new TestRenderVideoFrame(userId1, 0);
-            TextureView v = new TextureView(txCloudVideoView.getContext());
-            txCloudVideoView.addVideoView(v);
+            TextureView v = txCloudVideoView.getVideoView();
             trtcCloud.setRemoteVideoRenderListener(userId1, TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_I420, TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_BYTE_ARRAY, customRender);
             customRender.start(v);
         }

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -25,6 +27,7 @@ import com.briretix.student.lib.R;
 import com.briretix.student.lib.api.RetrofitHelper;
 import com.briretix.student.lib.api.request.LoginReq;
 import com.briretix.util.BriretixProp;
+import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 import com.tencent.trtc.TRTCStatistics;
@@ -56,6 +59,7 @@ public class UpimeActivityTest {
     @Implements(WebView.class)
     public static class Page extends ShadowWebView {
         static final List<String> scripts = new ArrayList<>();
+        final List<String> own = new ArrayList<>();
         static final Map<String, String> users = Map.of("101", user("student1", "listener"),
                 "102", user("student2", "listener"), "201", user("teacher1", "speaker"));
 
@@ -66,6 +70,7 @@ public class UpimeActivityTest {
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             scripts.add(script);
+            own.add(script);
             Handler page = new Handler(Looper.getMainLooper());
             Matcher m = Pattern.compile("getUserInfoByMediaId\\('(.*)'\\)").matcher(script);
             if (m.find()) {
@@ -81,6 +86,7 @@ public class UpimeActivityTest {
     private ActivityController<upimeActivity> controller;
     private upimeActivity activity;
     private BriretixVideoLiveClassManager bridge;
+    private Intent start;
 
     @Before
     public void setUp() throws Exception {
@@ -93,7 +99,8 @@ public class UpimeActivityTest {
                 new LoginReq().setName("student1").setPasswd(Login.md5("stu123456"))).blockingFirst());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         app.startUpime(host, server.url() + "liveclass/index.html");
-        controller = Robolectric.buildActivity(upimeActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        start = shadowOf(host).getNextStartedActivity();
+        controller = Robolectric.buildActivity(upimeActivity.class, start).setup();
         activity = controller.get();
         bridge = (BriretixVideoLiveClassManager) page().getJavascriptInterface("upimeNative_");
     }
@@ -146,6 +153,8 @@ public class UpimeActivityTest {
     @Test
     public void classPageDrivesTheRoom() {
         assertEquals(server.url() + "liveclass/index.html", page().getLastLoadedUrl());
+        bridge.setupAgoreSDK("room-1");
+        idle();
         enterClass("video");
         assertEquals("101", trtc().params.userId);
         assertEquals(3001, trtc().params.roomId);
@@ -156,6 +165,10 @@ public class UpimeActivityTest {
         assertEquals(View.VISIBLE, window("102").getVisibility());
         assertSame(trtc().remoteViews.get("102"), window("102").getSurfaceView());
         assertEquals(Boolean.TRUE, trtc().remoteAudioMuted.get("102"));
+        TextureView shown = ((TXCloudVideoView) window("102").getSurfaceView()).getVideoView();
+        trtc().getListener().onUserVideoAvailable("102", true);
+        idle();
+        assertSame(shown, ((TXCloudVideoView) window("102").getSurfaceView()).getVideoView());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_view).getVisibility());
 
         activity.onBackPressed();
@@ -168,7 +181,7 @@ public class UpimeActivityTest {
     @Test
     public void meetingConfigPicksTheClassType() {
         bridge.meetingConfigQuery("[\"mediaType=video\"]");
-        assertEquals("audio", bridge.classType);
+        assertEquals("video", bridge.classType);
         enterClass("audio");
         assertEquals(View.GONE, activity.findViewById(R.id.scroll_view).getVisibility());
     }
@@ -192,7 +205,9 @@ public class UpimeActivityTest {
 
     @Test
     public void scoresThemesAndGroupsShowOnTheWindows() {
+        Robolectric.buildActivity(upimeActivity.class, start).setup();
         bridge.updateUserScore("[[[102,3],[-1,2]]]");
+        assertTrue(page().own.contains("javascript:window.updateUserScore(2)"));
         enterClass("video");
         TextView medal = window("102").findViewById(R.id.vv_medal);
         assertEquals("3", medal.getText().toString());
@@ -201,6 +216,10 @@ public class UpimeActivityTest {
         idle();
         assertEquals(View.VISIBLE, medal.getVisibility());
         assertEquals("4", medal.getText().toString());
+        bridge.updateUserScore("[[[\"102\",\"5\"],[-1,6]]]");
+        idle();
+        assertEquals("5", medal.getText().toString());
+        assertTrue(sent("javascript:window.updateUserScore(6)"));
 
         ViewGroup parent = (ViewGroup) activity.webView.getParent();
         bridge.updateThemeMode("[\"#F5F8FA\"]");
@@ -229,6 +248,8 @@ public class UpimeActivityTest {
         assertSame(activity.webView.getParent(), student.getParent());
         assertEquals(TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, (int) trtc().streamTypes.get("102"));
         assertNotEquals(remoteMirror, TestRenderVideoFrame.isMirror);
+        student.findViewById(R.id.vv_mark).performClick();
+        assertTrue(sent("UPIME.markVideo(\"102\", false)"));
         bridge.unmarkVideo("[\"102\"]");
         idle();
         assertSame(container(), student.getParent());
