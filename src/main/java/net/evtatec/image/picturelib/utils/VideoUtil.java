@@ -38,9 +38,9 @@ public class VideoUtil {
             // becomes 61 and is skipped.
             long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) / 1000;
             if (duration > 60) continue;
-            // Only these two exact suffixes pass; ".Mp4" does not. Thumbnails are loaded only for
-            // rows that pass both filters.
-            if (displayName.endsWith(".mp4") || displayName.endsWith(".MP4")) {
+            // Only these two exact suffixes pass; ".Mp4" and a row with no name do not. Thumbnails
+            // are loaded only for rows that pass both filters.
+            if (displayName != null && (displayName.endsWith(".mp4") || displayName.endsWith(".MP4"))) {
             videos.add(new VideoMessage(vid, path, displayName, duration, getVideoThumbnail(vid)));
             }
             }
