@@ -983,11 +983,14 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
                         Log.i("xx",BriretixProp.getOem_server() +"custom/yxtapk.json?oemName="+BriretixProp.getOem()+"&v="+BriretixProp.getApp_ver());
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         StringBuilder builder = new StringBuilder();
-                        InputStream is = conn.getInputStream();
-                        byte[] b = new byte[1024];
-                        int len = -1;
-                        while ((len = is.read(b)) != -1) {
-                            builder.append(new String(b, 0, len));
+                        try (InputStreamReader is = new InputStreamReader(conn.getInputStream())) {
+                            char[] b = new char[1024];
+                            int len = -1;
+                            while ((len = is.read(b)) != -1) {
+                                builder.append(b, 0, len);
+                            }
+                        } finally {
+                            conn.disconnect();
                         }
                         JSONObject json = new JSONObject(builder.toString());
                         appLike.getShared().edit().putInt("showPreName",

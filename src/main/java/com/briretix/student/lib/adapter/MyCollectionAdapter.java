@@ -79,11 +79,11 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
     }
 
     /**
-     * Does not notify the adapter, so the old rows stay on screen until the next notify, for
-     * example from setData.
+     * Notifies at once, so the list never binds a row that is gone.
      */
     public void clearData(){
         mData.clear();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -47,10 +47,11 @@ public class RecentBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * No notify here, so the rows stay on screen until the next notifyDataSetChanged.
+     * Notifies at once, so the list never binds a row that is gone.
      */
     public void clearData(){
         this.dataList.clear();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -90,9 +90,10 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
         sb_lightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // fromUser is not checked, so programmatic setProgress calls also reach
-                // setWindowBrightness.
-                setWindowBrightness(progress);
+                // Only the user's moves write; the snap-back in setWindowBrightness does not.
+                if (fromUser) {
+                    setWindowBrightness(progress);
+                }
             }
 
             @Override

@@ -38,6 +38,7 @@ import com.briretix.student.lib.view.state.StateLayout;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -108,6 +109,12 @@ public class LiveClassFragment extends BaseFragment implements View.OnClickListe
      * success and failure.
      */
     boolean isLoading = false;
+
+    /**
+     * The request in flight. getData disposes it before it asks again, so a reload and a
+     * load-more never both reach list, map, total and currentPage.
+     */
+    Disposable loading;
 
     /**
      * 用来保证不断刷新页面
@@ -211,9 +218,12 @@ public class LiveClassFragment extends BaseFragment implements View.OnClickListe
      * reach setData through list, map and total.
      */
     private void getData() {
+        if (loading != null) {
+            loading.dispose();
+        }
         long time = System.currentTimeMillis();
         LiveClassReq req1 = new LiveClassReq(time, currentPage);
-        RetrofitHelper.getService().getTimeTable(req1).subscribeOn(Schedulers.io())
+        loading = RetrofitHelper.getService().getTimeTable(req1).subscribeOn(Schedulers.io())
                 .flatMap((Function<TimeTable, ObservableSource<List<LiveInfoEntity>>>) timeTable -> {
                     // This runs on an io thread, so total and list are written off the main thread
                     // before setData reads them.

@@ -210,7 +210,7 @@ public class detailListFragment extends BaseFragment{
 	}
 	
 	/**
-	 * Returns false when a stored entry for the same fileId has a "progress" greater than the new
+	 * Returns false when a stored entry for the same fileId has a "lastProgress" greater than the new
 	 * "lastProgress", or when parsing throws. Otherwise it returns true, including for an unknown
 	 * fileId. With duplicate fileIds, the last one in the array wins. For example, stored 50
 	 * against new 30 gives false; 50 against 50 gives true.
@@ -220,7 +220,7 @@ public class detailListFragment extends BaseFragment{
 		   HashMap<String, Integer> map = new HashMap<String, Integer>();
 		   try {
 			for(int i=0;i< array.length();i++){
-				map.put(((JSONObject)array.get(i)).optString("fileId"),((JSONObject)array.get(i)).optInt("progress"));
+				map.put(((JSONObject)array.get(i)).optString("fileId"),((JSONObject)array.get(i)).optInt("lastProgress"));
 			}
 			
 			String fileId = newObj.optString("fileId");

@@ -121,10 +121,10 @@ public class joinGroupFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		if(recv != null)
 			getActivity().unregisterReceiver(recv);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 
 	@Override
@@ -175,15 +175,15 @@ public class joinGroupFragment extends BaseFragment implements View.OnClickListe
 		if(id == R.id.back){
 			getActivity().finish();
 		}else if(id == R.id.ok){
-			// The join sends only the uppercase letters of the code, while the lookup sent the
-			// full code. For example, "AB12CD34" is joined as "ABCD".
+			// The join sends only the uppercase letters and digits of the code, as the lookup did.
+			// For example, "AB12CD34" is joined as "AB12CD34".
 			String code = handleString(groupCode.getText().toString());
 			DataService.getService().joinGroup(appLike.getToken(), code);
 		}
 	}
 	
 	/**
-	 * 将字符串中除大写字母以外的内容过滤掉
+	 * 将字符串中除大写字母和数字以外的内容过滤掉
 	 */
 	private String handleString(String data){
 		StringBuilder sb = new StringBuilder();
@@ -195,7 +195,7 @@ public class joinGroupFragment extends BaseFragment implements View.OnClickListe
 		}
 		char[] keyword = data.toCharArray();
 		for(int i=0;i<keyword.length;i++){
-			if((keyword[i] >='A' && keyword[i] <='Z')){
+			if((keyword[i] >='A' && keyword[i] <='Z') || (keyword[i] >='0' && keyword[i] <='9')){
 				sb.append(keyword[i]);
 			}
 			

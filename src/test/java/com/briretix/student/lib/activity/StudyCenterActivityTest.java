@@ -146,6 +146,26 @@ public class StudyCenterActivityTest {
         }
         assertEquals(4, list.getAdapter().getItemCount());
 
+        // An ended class tapped while the next page is on its way: the reload alone is shown.
+        int tables = server.hits("gt/servlet/timeTable/getTimeTable");
+        View ended = row(list, R.id.tv_liveclass_name, "Ended class");
+        list.smoothScrollToPosition(3);
+        for (int i = 0; i < 100 && server.hits("gt/servlet/timeTable/getTimeTable") == tables; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(100);
+        }
+        int pages = server.hits("gt/servlet/liveClass/liveInfo");
+        ended.performClick();
+        waitFor(() -> server.hits("gt/servlet/timeTable/getTimeTable") == tables + 2);
+        waitFor(() -> server.hits("gt/servlet/liveClass/liveInfo") > pages);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list.smoothScrollToPosition(3);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         list.scrollToPosition(5);

@@ -96,6 +96,12 @@ public class MyCollectionAdapterTest {
         assertEquals("00:59", text(0, R.id.tv_class_duration).getText().toString());
         assertEquals("01:02:05", text(1, R.id.tv_class_duration).getText().toString());
         assertEquals("100:00:00", text(2, R.id.tv_class_duration).getText().toString());
+
+        show("{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}",
+                "{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}", "{type:'1'}");
+        adapter.clearData();
+        list.scrollBy(0, 5000);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -66,6 +67,13 @@ public class RecentBrowseAdapterTest {
         adapter.setListener((position, clickId, view) -> clicks.add(position + "/" + clickId));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("[1/" + RecentBrowseAdapter.ITEM_CLICK + "]", clicks.toString());
+
+        long[] many = new long[30];
+        Arrays.fill(many, 60_000);
+        showBrowsedAgo(many);
+        adapter.clearData();
+        list.scrollBy(0, 5000);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -139,11 +141,13 @@ public class SettingsScreensTest {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         int system = Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 125);
-        slider.setProgress(system == 10 ? 20 : 10);
+        int key = system == 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
+        slider.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         Intent grant = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, grant.getAction());
         assertEquals("package:" + app.getPackageName(), grant.getDataString());
         assertEquals(system, slider.getProgress());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -196,6 +200,9 @@ public class SettingsScreensTest {
         WebWrapper bridge = (WebWrapper) shadowOf(page).getJavascriptInterface("p403");
         bridge.refreshProgress("{\"fileId\":\"file-a1\",\"progress\":60,\"lastProgress\":200}");
         waitFor(() -> "Watched 60%".equals(progressOf(list, 0)));
+        bridge.refreshProgress("{\"fileId\":\"file-a1\",\"progress\":55,\"lastProgress\":150}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Watched 60%", progressOf(list, 0));
         bridge.refreshProgress("{\"fileId\":\"file-a1\",\"progress\":10,\"lastProgress\":30}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Watched 60%", progressOf(list, 0));
@@ -248,14 +255,19 @@ public class SettingsScreensTest {
     public void joinGroupLooksUpTheCodeAndJoins() throws Exception {
         login("student1", "stu123456");
         Activity a = open("joinGroupFragment", null);
+        Fragment f = a.getFragmentManager().findFragmentById(R.id.fragment_container);
+        a.getFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getFragmentManager().beginTransaction().attach(f).commitNow();
         typeCode(a, "closedgr", app.getString(R.string.class_not_support));
         typeCode(a, "OTHERORG", app.getString(R.string.other_school_code));
         ((TextView) a.findViewById(R.id.group_code)).setText("ART");
         assertEquals(View.GONE, a.findViewById(R.id.invalid).getVisibility());
         typeCode(a, "ARTCLASS", app.getString(R.string.group_code_succ, "Wang Fang", "Art Class"));
+        typeCode(a, "ART2026B", app.getString(R.string.group_code_succ, "Wang Fang", "Art Club"));
         a.findViewById(R.id.ok).performClick();
         waitFor(a::isFinishing);
         assertEquals(1, server.hits("yxt/servlet/group/joinGroup"));
+        a.getFragmentManager().beginTransaction().detach(f).commitNow();
 
         server.stop();
         typeCode(open("joinGroupFragment", null), "MATHCLAS", app.getString(R.string.my_class_join_key_invalid));
