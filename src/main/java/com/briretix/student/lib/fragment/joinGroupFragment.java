@@ -175,8 +175,7 @@ public class joinGroupFragment extends BaseFragment implements View.OnClickListe
 		if(id == R.id.back){
 			getActivity().finish();
 		}else if(id == R.id.ok){
-			// The join sends only the uppercase letters and digits of the code, as the lookup did.
-			// For example, "AB12CD34" is joined as "AB12CD34".
+			// The join sends the uppercase letters and digits of the code, as the lookup did.
 			String code = handleString(groupCode.getText().toString());
 			DataService.getService().joinGroup(appLike.getToken(), code);
 		}
