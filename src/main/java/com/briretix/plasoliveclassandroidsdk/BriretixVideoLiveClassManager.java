@@ -481,17 +481,17 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
      * is up.
      */
     private void isNeedHide() {
-        boolean flag = true;
+        boolean noneVisible = true;
         for (int i = 0; i < viewList.size(); i++) {
             if (viewList.get(i).getVisibility() == View.VISIBLE){
-                flag = false;
+                noneVisible = false;
                 break;
             }
         }
         if(!TextUtils.equals(classType,VIDEO_CLASS)){
             return;
         }
-        if(flag){
+        if(noneVisible){
             if(scrollView.getVisibility() == View.VISIBLE){
                 hideVideoImage.setVisibility(View.GONE);
             }
@@ -797,7 +797,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
     Map<Object, Integer> scoreMap = new HashMap<>();
 
-    boolean flag=false;
+    boolean isScreenShareOn=false;
     @JavascriptInterface //更新用户分数
     public void updateUserScore (String uids){
         logger.debug("updateUserScore:"+uids);
@@ -1168,11 +1168,11 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     }
 
     /**
-     * Does nothing unless a screen share is active; flag is set in fullScreenShareVideo and
-     * cleared in userOffLine(int). Passing true hides the share container and false shows it.
+     * Does nothing unless a screen share is active; isScreenShareOn is set in fullScreenShareVideo
+     * and cleared in userOffLine(int). Passing true hides the share container and false shows it.
      */
     public void set_rl_screen_share_visible(boolean isVisible){
-        if(!flag)
+        if(!isScreenShareOn)
             return;
         if(isVisible)
             rl_screen_share.setVisibility(View.GONE);
@@ -1419,7 +1419,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 for(int i=0;i<viewList.size();i++){//更新观众是否显示标注
                     final VideoView v = viewList.get(i);
                     getRole(v.getTag(), role -> {
-                        v.updateBizozhu(TextUtils.equals(role, ROLE_LISTENER), isSplitGroup());//更新分组状态
+                        v.updateBiaozhu(TextUtils.equals(role, ROLE_LISTENER), isSplitGroup());//更新分组状态
                     });
                 }
             }
@@ -1571,7 +1571,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 }
 
                 //更新标注状态
-                vv.updateBizozhu(!isStaff, isSplitGroup());
+                vv.updateBiaozhu(!isStaff, isSplitGroup());
                 //是否是自己
                 if(avBase.userId.equals(uid)){
                     BriretixVideoLiveClassManager.this.status=status;
@@ -1680,8 +1680,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                         mWebView.webViewEvaluateJavascript("javascript:window.transparentUpime(false)", null);
                         mWebView.openScreenShare(false);
 
-                        // With flag false, set_rl_screen_share_visible does nothing again.
-                        flag=false;
+                        // With isScreenShareOn false, set_rl_screen_share_visible does nothing again.
+                        isScreenShareOn=false;
                     }
                 }
             });
@@ -1739,11 +1739,11 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         }
 
 
-        public void fullScreenShareVideo(AgoraTextureView SurfaceView){
+        public void fullScreenShareVideo(AgoraTextureView shareView){
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(upimeWidth,upimeHeight);
             rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             rl_screen_share.setVisibility(View.VISIBLE);
-            rl_screen_share.addView(SurfaceView,rl);
+            rl_screen_share.addView(shareView,rl);
 
             RelativeLayout.LayoutParams relp = (RelativeLayout.LayoutParams)rl_screen_share.getLayoutParams();
             relp.width =  upimeWidth;
@@ -1766,7 +1766,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             mWebView.webViewEvaluateJavascript("javascript:window.transparentUpime(true)", null);
             mWebView.openScreenShare(true);
 
-            flag=true;
+            isScreenShareOn=true;
         }
 
 

@@ -28,8 +28,8 @@ public abstract class AVBase {
     protected boolean isCast, isSpeaker, showStar, onlineMode;
     protected String upimeRole;
     protected TestRenderVideoFrame customRender;
-    protected Map<String, Integer> hashMap = new HashMap<>();
-    protected Map<String, Integer> hashMap1 = new HashMap<>();
+    protected Map<String, Integer> volumeMap = new HashMap<>();
+    protected Map<String, Integer> volumeMapCopy = new HashMap<>();
     protected int cpuUsageRate, networkDelay, packageLostRate;
 
     public static AVBase get(Activity activity, String roomInfo) throws JSONException {
@@ -108,7 +108,7 @@ public abstract class AVBase {
 
     //{uid: volume 0..100}
     public void sendVolume() {
-        listener.processVolume(new JSONObject(hashMap).toString());
+        listener.processVolume(new JSONObject(volumeMap).toString());
     }
 
     public void updateUserVideoStatus(Object uid, boolean isMuteMicrophone) {

@@ -368,8 +368,8 @@ public class TencentOperation extends AVBase {
                     if (videoView != null) {
                         showVolume(videoView, volume);
                     }
-                    hashMap.put(userId, volume);
-                    hashMap1.putAll(hashMap);
+                    volumeMap.put(userId, volume);
+                    volumeMapCopy.putAll(volumeMap);
                     // Volumes are sent once per callback, after the last entry; an empty list
                     // sends nothing.
                     if (i == (length - 1)) {
@@ -422,8 +422,8 @@ public class TencentOperation extends AVBase {
 
     @Override
     protected void setRemoteVedio(Object userId) {
-        String userId1 = (String) userId;
-        VideoView videoView = getVideoView(userId1);
+        String remoteUserId = (String) userId;
+        VideoView videoView = getVideoView(remoteUserId);
 
         TXCloudVideoView txCloudVideoView;
         // A new VideoView is added to viewList only when none exists for this user. Otherwise the
@@ -434,30 +434,30 @@ public class TencentOperation extends AVBase {
             txCloudVideoView = new TXCloudVideoView(mActivity);
             // Every call creates a fresh renderer, which replaces the user's earlier one in TRTC; the
             // customRender field keeps only the latest one.
-            customRender = new TestRenderVideoFrame(userId1, 0);
+            customRender = new TestRenderVideoFrame(remoteUserId, 0);
             TextureView v = new TextureView(txCloudVideoView.getContext());
             txCloudVideoView.addVideoView(v);
-            trtcCloud.setRemoteVideoRenderListener(userId1, TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_I420, TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_BYTE_ARRAY, customRender);
+            trtcCloud.setRemoteVideoRenderListener(remoteUserId, TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_I420, TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_BYTE_ARRAY, customRender);
             customRender.start(v);
             videoView.setSurfaceView(txCloudVideoView);
             viewList.add(videoView);
         } else {
             txCloudVideoView = (TXCloudVideoView) videoView.getSurfaceView();
-            customRender = new TestRenderVideoFrame(userId1, 0);
+            customRender = new TestRenderVideoFrame(remoteUserId, 0);
             TextureView v = txCloudVideoView.getVideoView();
-            trtcCloud.setRemoteVideoRenderListener(userId1, TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_I420, TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_BYTE_ARRAY, customRender);
+            trtcCloud.setRemoteVideoRenderListener(remoteUserId, TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_I420, TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_BYTE_ARRAY, customRender);
             customRender.start(v);
         }
         txCloudVideoView.setTag("tag" + userId);
         txCloudVideoView.setMirror(false);
         if (trtcCloud != null) {
-            trtcCloud.setRemoteViewFillMode(userId1, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
-            trtcCloud.startRemoteView(userId1, txCloudVideoView);
+            trtcCloud.setRemoteViewFillMode(remoteUserId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
+            trtcCloud.startRemoteView(remoteUserId, txCloudVideoView);
             // Remote users start on the small stream until setBigStream is called.
-            trtcCloud.setRemoteVideoStreamType(userId1, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL);
+            trtcCloud.setRemoteVideoStreamType(remoteUserId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL);
         }
 
         // setBigStream and setSmallStream read this tag back as the TRTC user id.
-        videoView.setTag(userId1);
+        videoView.setTag(remoteUserId);
     }
 }

@@ -167,7 +167,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
     }
 
     //a speaker marks a listener's window, except in split groups
-    public void updateBizozhu(boolean isListener, boolean isSplitGroup) {
+    public void updateBiaozhu(boolean isListener, boolean isSplitGroup) {
         mark.setVisibility(manager.isSpeaker && isListener && !isSplitGroup ? VISIBLE : GONE);
     }
 
