@@ -1,7 +1,7 @@
 package com.briretix.util;
 
 /**
- * Process-wide settings chosen at start (AppLike.setOem / initxx).
+ * Process-wide settings chosen at start (AppLike.setOem / initServer).
  */
 public class BriretixProp {
     private static String oem = "";

@@ -91,7 +91,7 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
     public static final String PUNCH_CLOCK = "punch_clock";
 
     public static final String ACT_IMG_URL_UPDATE = "img_url_update";
-    public static final String BORADCAET_PERMISSION = "com.briretix.P_czaljy";
+    public static final String BROADCAST_PERMISSION = "com.briretix.P_czaljy";
     public static final String ACTION_REFRESH_REMOTE_LOGIN = "action refresh remote login";
     public static final String ACTION_REFRESH_REGISTERABLE = "action refresh registerAble";
     public static final String SHOW_PRE_NAME = "show_pre_name";
@@ -188,7 +188,7 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
             setOem();
             init();
             initPath();
-            initxx();
+            initServer();
             initX5Webview();
             deleteZyFile();
 
@@ -305,7 +305,7 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
         }
     }
 
-    private void initxx() {
+    private void initServer() {
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             String env = getShared().getString("login_switch_env", "");

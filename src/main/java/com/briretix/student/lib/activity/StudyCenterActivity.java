@@ -69,7 +69,7 @@ public class StudyCenterActivity extends Activity {
         };
         IntentFilter filter = new IntentFilter("destroy_main");
         filter.addAction(AppLike.EyeProtect.showAlertBroadcast);
-        registerReceiver(receiver, filter, AppLike.BORADCAET_PERMISSION, null);
+        registerReceiver(receiver, filter, AppLike.BROADCAST_PERMISSION, null);
         AppLike.EyeProtect.updateAlertTime();
     }
 

@@ -51,6 +51,6 @@ public class WebWrapper extends Activity {
 
     @JavascriptInterface
     public void refreshProgress(String progress) {
-        sendBroadcast(new Intent(detailListFragment.REFRESH_PROGRESS).putExtra("progress", progress), AppLike.BORADCAET_PERMISSION);
+        sendBroadcast(new Intent(detailListFragment.REFRESH_PROGRESS).putExtra("progress", progress), AppLike.BROADCAST_PERMISSION);
     }
 }

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The backend calls whose answers go out as broadcasts (permission AppLike.BORADCAET_PERMISSION),
+ * The backend calls whose answers go out as broadcasts (permission AppLike.BROADCAST_PERMISSION),
  * and the HTTP client of every call, which sends the session's token.
  */
 public class DataService {
@@ -208,7 +208,7 @@ public class DataService {
     }
 
     private void send(Intent intent) {
-        application.sendBroadcast(intent, AppLike.BORADCAET_PERMISSION);
+        application.sendBroadcast(intent, AppLike.BROADCAST_PERMISSION);
     }
 
     private static String json(Object... keysAndValues) {
