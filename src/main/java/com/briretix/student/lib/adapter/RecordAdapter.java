@@ -138,27 +138,27 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Shows a date header above the first row and above any row whose day differs from the
      * previous row's. Days group together only when the list is ordered by time.
      */
-    private void setDate(int position, HistoryClassEntity.RsBean bean, ItemViewHolder itemViewHolder2) {
+    private void setDate(int position, HistoryClassEntity.RsBean bean, ItemViewHolder itemViewHolder) {
         if (position == 0) {
-            itemViewHolder2.rl2.setVisibility(View.VISIBLE);
+            itemViewHolder.rl2.setVisibility(View.VISIBLE);
             // The first four characters of the YMD text are compared with the current year. Dates
             // in this year drop the year from the header, and older ones keep it.
             if (TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringYMD).substring(0, 4).equals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))) {
-                itemViewHolder2.dateTv.setText(TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringMD_point) + " " + TimeUtil.getWeek2(mContext, bean.getCreateTime(),""));
+                itemViewHolder.dateTv.setText(TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringMD_point) + " " + TimeUtil.getWeek2(mContext, bean.getCreateTime(),""));
             } else {
-                itemViewHolder2.dateTv.setText(TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringYMDd) + " " + TimeUtil.getWeek2(mContext, bean.getCreateTime(),""));
+                itemViewHolder.dateTv.setText(TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringYMDd) + " " + TimeUtil.getWeek2(mContext, bean.getCreateTime(),""));
             }
         } else {
             // Position is above 0 here, so the previous row always exists.
             if (TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringYMD).equals(TimeUtil.format(dataList.get(position - 1).getCreateTime(), TimeUtil.formatStringYMD))) {
                 // The header is hidden explicitly because a recycled holder may still show one.
-                itemViewHolder2.rl2.setVisibility(View.GONE);
+                itemViewHolder.rl2.setVisibility(View.GONE);
             } else {
-                itemViewHolder2.rl2.setVisibility(View.VISIBLE);
+                itemViewHolder.rl2.setVisibility(View.VISIBLE);
                 if (TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringYMD).substring(0, 4).equals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))) {
-                    itemViewHolder2.dateTv.setText(TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringMD_point) + " " + TimeUtil.getWeek2(mContext, bean.getCreateTime(),""));
+                    itemViewHolder.dateTv.setText(TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringMD_point) + " " + TimeUtil.getWeek2(mContext, bean.getCreateTime(),""));
                 } else {
-                    itemViewHolder2.dateTv.setText(TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringYMDd) + " " + TimeUtil.getWeek2(mContext, bean.getCreateTime(),""));
+                    itemViewHolder.dateTv.setText(TimeUtil.format(bean.getCreateTime(), TimeUtil.formatStringYMDd) + " " + TimeUtil.getWeek2(mContext, bean.getCreateTime(),""));
                 }
 
             }

@@ -41,7 +41,7 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
      * Reminder intervals in hours. Wheel picker positions map one-to-one to these indexes, so keep
      * them in the same order. Values below 1 are shown as minutes, e.g. 0.5 -> "30分钟".
      */
-    float[] arrayList = new float[]{0.5f, 1f, 2f, 3f, 4f, 5f};
+    float[] hours = new float[]{0.5f, 1f, 2f, 3f, 4f, 5f};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,8 +109,8 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
 
         wheelPicker = (WheelPicker) view.findViewById(R.id.wheel_picker);
         List<String> list = new ArrayList<>();
-        for (int i = 0; i < arrayList.length; i++) {
-            float xiaoshi = arrayList[i];
+        for (int i = 0; i < hours.length; i++) {
+            float xiaoshi = hours[i];
             // Hours are truncated to an int, so only whole values display correctly: 1.5 would
             // read "1小时".
             if (xiaoshi >= 1) {
@@ -128,10 +128,10 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
         tv_selected_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int i = 0; i < arrayList.length; i++) {
+                for (int i = 0; i < hours.length; i++) {
                     // Exact float comparison. If the stored hour matches none of the entries, the
                     // picker keeps its previous position.
-                    if (AppLike.EyeProtect.getHour() == arrayList[i]) {
+                    if (AppLike.EyeProtect.getHour() == hours[i]) {
                         wheelPicker.setSelectedItemPosition(i);
                         break;
                     }
@@ -246,9 +246,9 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
             ll_wheel_picker.setVisibility(View.GONE);
 
         } else if (id == R.id.sure) {
-            // The picker position indexes arrayList directly. This relies on the picker list
+            // The picker position indexes hours directly. This relies on the picker list
             // having been built from it in the same order.
-            float xiaoshi = arrayList[wheelPicker.getCurrentItemPosition()];
+            float xiaoshi = hours[wheelPicker.getCurrentItemPosition()];
             AppLike.EyeProtect.setHour(xiaoshi);
             updateSelectedTimeText();
             AppLike.EyeProtect.updateAlertTime();

@@ -55,8 +55,8 @@ public class LessFragmentNew extends SinglePageFragment implements StudyCenterAc
 
 
     public void initWebView(final View view) {
-        String roleAndRId = appLike.isTeacher()?"t":"s";
-        final String url = SingleUrlGetter.lessFragmentNew(roleAndRId);
+        String role = appLike.isTeacher()?"t":"s";
+        final String url = SingleUrlGetter.lessFragmentNew(role);
 
         webView = new WebViewWrapper();
         webView.setListener(new WebViewWrapper.Listener() {

@@ -222,8 +222,8 @@ public class LiveClassFragment extends BaseFragment implements View.OnClickListe
             loading.dispose();
         }
         long time = System.currentTimeMillis();
-        LiveClassReq req1 = new LiveClassReq(time, currentPage);
-        loading = RetrofitHelper.getService().getTimeTable(req1).subscribeOn(Schedulers.io())
+        LiveClassReq req = new LiveClassReq(time, currentPage);
+        loading = RetrofitHelper.getService().getTimeTable(req).subscribeOn(Schedulers.io())
                 .flatMap((Function<TimeTable, ObservableSource<List<LiveInfoEntity>>>) timeTable -> {
                     // This runs on an io thread, so total and list are written off the main thread
                     // before setData reads them.

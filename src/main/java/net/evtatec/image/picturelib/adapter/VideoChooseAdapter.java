@@ -154,9 +154,9 @@ public class VideoChooseAdapter extends BaseAdapter {
      * element at that index. An int argument is boxed, so position 5 removes the entry 5 wherever
      * it sits.
      */
-    public void removePictureChoose(Object pictureFile){
+    public void removePictureChoose(Object position){
         if (null != holder) {
-            mPictureChoose.remove(pictureFile);
+            mPictureChoose.remove(position);
             holder.mPictureSelect.setVisibility(View.INVISIBLE);
             holder.mPictureUnSelect.setVisibility(View.VISIBLE);
         }
