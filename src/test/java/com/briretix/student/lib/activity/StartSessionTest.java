@@ -45,9 +45,9 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-/** J1-J5 and J18: start, login, session, upgrade, log-out, nine o'clock reminder. */
+/** Start, login, session, upgrade, log-out, nine o'clock reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class StartSessionJobsTest {
+public class StartSessionTest {
     private static final String STU_MD5 = "70ead4b5cbcc4b2c6fbb41bfe2dba718"; // md5("stu123456")
     private BackendServer server;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -98,7 +98,7 @@ public class StartSessionJobsTest {
     }
 
     @Test
-    public void j1_appStartsOnMainProcessAndLauncherShowsLogin() throws Exception {
+    public void appStartsOnMainProcessAndLauncherShowsLogin() throws Exception {
         assertTrue(app instanceof StudentApplication);
         assertEquals("briretix", BriretixProp.getOem());
         assertEquals("4.81.013", BriretixProp.getApp_ver());
@@ -122,7 +122,7 @@ public class StartSessionJobsTest {
     }
 
     @Test
-    public void j2_loginEmptyWrongAndGoodPassword() throws Exception {
+    public void loginEmptyWrongAndGoodPassword() throws Exception {
         Login login = openLogin();
         login(login, "student1", "");
         assertEquals(login.getString(R.string.login_empty), ShadowToast.getTextOfLatestToast());
@@ -149,7 +149,7 @@ public class StartSessionJobsTest {
     }
 
     @Test
-    public void j3_sessionAndOrgFlagsSurviveRestart() throws Exception {
+    public void sessionAndOrgFlagsSurviveRestart() throws Exception {
         appLike.setUserInfo(RetrofitHelper.getService().doLogin(new LoginReq().setName("student1").setPasswd(STU_MD5)).blockingFirst());
         AppLike again = restart();
         assertEquals("Li Lei", again.getName());
@@ -183,7 +183,7 @@ public class StartSessionJobsTest {
     }
 
     @Test
-    public void j4_checkUpgradeStoresOffersUpdateAndHandsPatchToTinker() throws Exception {
+    public void checkUpgradeStoresOffersUpdateAndHandsPatchToTinker() throws Exception {
         BriretixProp.setOem("upgrade");
         AppLike.checkUpgrade();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -223,7 +223,7 @@ public class StartSessionJobsTest {
     }
 
     @Test
-    public void j5_loginOutCancelKeepsConfirmClears() throws Exception {
+    public void loginOutCancelKeepsConfirmClears() throws Exception {
         appLike.setUserInfo(RetrofitHelper.getService().doLogin(new LoginReq().setName("student1").setPasswd(STU_MD5)).blockingFirst());
         appLike.setPwdMd5(STU_MD5);
         appLike.setLastLoginOrgid(1);
@@ -259,7 +259,7 @@ public class StartSessionJobsTest {
     }
 
     @Test
-    public void j18_nineClockRemindOnceADayFromNine() throws Exception {
+    public void nineClockRemindOnceADayFromNine() throws Exception {
         TimeZone saved = TimeZone.getDefault();
         int nine = nineAt(System.currentTimeMillis() + 1000);
         try {
