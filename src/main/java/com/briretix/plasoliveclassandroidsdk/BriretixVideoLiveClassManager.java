@@ -206,14 +206,14 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
         // On a pad the web view is raised above the inflated layout.
         if(isPad){
-            ((View)mWebView.getWebView()).bringToFront();
+            mWebView.getWebView().bringToFront();
         }
 
-        viewContainer = (LinearLayout)this.view.findViewById(R.id.view_container);
-        scrollView = (ScrollView)this.view.findViewById(R.id.scroll_view);
-        rl_screen_share=(RelativeLayout)this.view.findViewById(R.id.rl_screen_share);
-        hideVideoImage=(ImageView)view.findViewById(R.id.hide_video_image);
-        showVideoImage=(ImageView)view.findViewById(R.id.show_video_image);
+        viewContainer = this.view.findViewById(R.id.view_container);
+        scrollView = this.view.findViewById(R.id.scroll_view);
+        rl_screen_share=this.view.findViewById(R.id.rl_screen_share);
+        hideVideoImage=view.findViewById(R.id.hide_video_image);
+        showVideoImage=view.findViewById(R.id.show_video_image);
 
         // Keeps both buttons above the list.
         showVideoImage.bringToFront();
@@ -248,15 +248,15 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         v.setIsOut(true);
         avBase.setBigStream(v);
 
-        ViewGroup.LayoutParams layoutParams = (LinearLayout.LayoutParams)v.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)v.getLayoutParams();
 
         layoutParams.width = Res.dp2px(mActivity, 280);
         // 280x210 dp (4:3), centred in parentView. At density 2 in a 1000x800 px parent that is
         // 560x420 px, with margins 220 and 190.
         layoutParams.height = Res.dp2px(mActivity, 210);
 
-        ((LinearLayout.LayoutParams)layoutParams).leftMargin = (parentView.getWidth()-layoutParams.width)/2;
-        ((LinearLayout.LayoutParams)layoutParams).topMargin = (parentView.getHeight()-layoutParams.height)/2;
+        layoutParams.leftMargin = (parentView.getWidth()-layoutParams.width)/2;
+        layoutParams.topMargin = (parentView.getHeight()-layoutParams.height)/2;
 
         viewContainer.removeView(v);
         parentView.addView(v, layoutParams);
@@ -557,11 +557,10 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                     scrollView.setVisibility(View.VISIBLE);
                     logger.debug("setupAgoreSDK scrollView显示");
                 }
-                Activity activity = mActivity;
                 // The local window is created and added to viewList before getLeftBarWidth. This
                 // lets the resize in initLeftWidth cover it and lets the following
                 // getUserInfo(avBase.userId) find it.
-                VideoView videoView = new VideoView(activity, BriretixVideoLiveClassManager.this, showStar);
+                VideoView videoView = new VideoView(mActivity, BriretixVideoLiveClassManager.this, showStar);
                 videoView.setTag(avBase.getUserId());//设置视频的tag[userId]
                 videoView.setSurfaceView(avBase.getLocalView());//设置videovidew窗口
                 viewList.add(videoView);
@@ -577,7 +576,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void upimeRole(String role){
         logger.debug("upimeRole:" + role);
         try {
-            JSONArray ja = (JSONArray) new JSONArray(role);
+            JSONArray ja = new JSONArray(role);
 
             this.upimeRole = ja.getString(0);
 
@@ -840,7 +839,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void activeAgoreVideo(String info){
         logger.debug("activeAgoreVideo:"+info);
         try {
-            JSONArray jo = (JSONArray) new JSONArray(info);
+            JSONArray jo = new JSONArray(info);
             // Controls whether web view touches reach the overlay; see initView.
             this.dispatch = jo.getBoolean(0);
         } catch (JSONException e) {
@@ -940,7 +939,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void toggleMirrorMode(String json){
         logger.debug("toggleMirrorMode:"+json);
         try {
-            JSONArray jo = (JSONArray) new JSONArray(json);
+            JSONArray jo = new JSONArray(json);
             final boolean mirror = jo.getBoolean(0);
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -960,7 +959,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void switchCamera(String json){
         logger.debug("switchCamera:"+json);
        try {
-           JSONArray jo = (JSONArray) new JSONArray(json);
+           JSONArray jo = new JSONArray(json);
            int cameraId = jo.getInt(0);
            // The camera is toggled first, then the page is told which one is in use.
            justSwitchCamera();
@@ -1008,7 +1007,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void muteAudio(Object uid, boolean mute){
         logger.debug("switchUserStatus:" + uid + ",1,"+!mute);
         if(uid instanceof Integer) {
-            mWebView.webViewEvaluateJavascript("javascript:switchUserStatus(" + (Integer) uid + ", 1, " + (!mute) + ") ", null);
+            mWebView.webViewEvaluateJavascript("javascript:switchUserStatus(" + uid + ", 1, " + (!mute) + ") ", null);
         }else{
             mWebView.webViewEvaluateJavascript("javascript:switchUserStatus( " + JSONObject.quote(uid.toString()) + ", 1, " + (!mute) + ") ", null);
         }
@@ -1020,7 +1019,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void muteVideo(Object uid, boolean mute){
         logger.debug("switchUserStatus:" + uid + ",4,"+!mute);
         if(uid instanceof Integer) {
-            mWebView.webViewEvaluateJavascript("javascript:switchUserStatus(" + (Integer) uid + ", 4, " + (!mute) + ") ", null);
+            mWebView.webViewEvaluateJavascript("javascript:switchUserStatus(" + uid + ", 4, " + (!mute) + ") ", null);
         }else{
             mWebView.webViewEvaluateJavascript("javascript:switchUserStatus( " + JSONObject.quote(uid.toString()) + ", 4, " + (!mute) + ") ", null);
         }
@@ -1029,7 +1028,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void biaozhu(Object uid, boolean isBiaozhu){
         logger.debug("markVideo:" + uid + ","+isBiaozhu);
         if(uid instanceof Integer){
-            mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%d, %s)", (int)uid, isBiaozhu), null);
+            mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%d, %s)", uid, isBiaozhu), null);
         }else{
             mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%s, %s)", JSONObject.quote(String.valueOf(uid)), isBiaozhu), null);
         }
@@ -1156,7 +1155,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void downloadImg(String info){
         logger.debug("downloadImg:"+info);
         try{
-            JSONArray jo = (JSONArray) new JSONArray(info);
+            JSONArray jo = new JSONArray(info);
             // If no ProcessImage was set, the call does nothing because the exception is caught.
             processImage.processImage(jo.get(0).toString());
         }catch (Exception e ){

@@ -57,9 +57,7 @@ public class RecentBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_recent_browse, parent, false);
-        RecentBrowseAdapter.ItemViewHolder itemViewHolder = new RecentBrowseAdapter.ItemViewHolder(view);
-
-        return itemViewHolder;
+        return new RecentBrowseAdapter.ItemViewHolder(view);
     }
 
     @Override
@@ -132,7 +130,6 @@ public class RecentBrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onClick(View v) {
         int position = (int) v.getTag(R.id.tag_position);
-        int clickId = v.getId();
         listener.onClick(position, ITEM_CLICK, v);
 
     }

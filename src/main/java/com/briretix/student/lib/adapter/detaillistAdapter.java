@@ -80,7 +80,7 @@ public class detaillistAdapter extends BaseAdapter {
         }
         ((TextView) convertView.findViewById(R.id.tv_title)).setText(data.get(position).getTitle());
         convertView.findViewById(R.id.iv_play).setVisibility(showPlayImg ? View.VISIBLE : View.GONE);
-        TextView tvProgress = (TextView) convertView.findViewById(R.id.tv_progress);
+        TextView tvProgress = convertView.findViewById(R.id.tv_progress);
         int index = progressPosition.lastIndexOf(position);
         if (progressArray != null && index >= 0) {
             tvProgress.setText(context.getString(R.string.file_progress, progressArray.optJSONObject(index).optInt("progress")));

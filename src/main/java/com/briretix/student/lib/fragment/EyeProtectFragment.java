@@ -57,9 +57,9 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initView(View view) {
-        Switch switch_lightness = (Switch) view.findViewById(R.id.switch_lightness);
+        Switch switch_lightness = view.findViewById(R.id.switch_lightness);
         switch_lightness.setChecked(AppLike.EyeProtect.getOpen());
-        final ViewGroup ll_lightnessDetail = (ViewGroup) view.findViewById(R.id.ll_lightness_detail);
+        final ViewGroup ll_lightnessDetail = view.findViewById(R.id.ll_lightness_detail);
         if (switch_lightness.isChecked()) {
             ll_lightnessDetail.setVisibility(View.VISIBLE);
         } else {
@@ -79,7 +79,7 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        sb_lightness = (SeekBar) view.findViewById(R.id.sb_lightness);
+        sb_lightness = view.findViewById(R.id.sb_lightness);
         int color = Color.parseColor("#1079ff");
         sb_lightness.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         sb_lightness.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -107,7 +107,7 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        wheelPicker = (WheelPicker) view.findViewById(R.id.wheel_picker);
+        wheelPicker = view.findViewById(R.id.wheel_picker);
         List<String> list = new ArrayList<>();
         for (int i = 0; i < hours.length; i++) {
             float xiaoshi = hours[i];
@@ -121,9 +121,9 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
 
         }
         wheelPicker.setData(list);
-        ll_wheel_picker = (ViewGroup) view.findViewById(R.id.ll_wheel_picker);
+        ll_wheel_picker = view.findViewById(R.id.ll_wheel_picker);
         ll_wheel_picker.setVisibility(View.GONE);
-        tv_selected_time = (TextView) view.findViewById(R.id.tv_selected_time);
+        tv_selected_time = view.findViewById(R.id.tv_selected_time);
 
         tv_selected_time.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class EyeProtectFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.cancel).setOnClickListener(this);
         view.findViewById(R.id.sure).setOnClickListener(this);
 
-        tv_use_time = (TextView) view.findViewById(R.id.tv_use_time);
+        tv_use_time = view.findViewById(R.id.tv_use_time);
 
         updateUserTImeText();
         updateSelectedTimeText();

@@ -63,7 +63,7 @@ public class LessFragmentNew extends SinglePageFragment implements StudyCenterAc
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                RelativeLayout layout_root = (RelativeLayout) view.findViewById(R.id.less_layout_new);
+                RelativeLayout layout_root = view.findViewById(R.id.less_layout_new);
                 // The web view is attached and loaded only after the wrapper reports init
                 // completed, so the page is never loaded into an unattached view.
                 layout_root.addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -59,13 +59,13 @@ public class LiveAndRecordFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initView(View view) {
-        liveclassTv = (TextView) view.findViewById(R.id.liveclass_tv);
-        recordTv = (TextView) view.findViewById(R.id.record_tv);
-        ll_liveclass = (LinearLayout) view.findViewById(R.id.ll_liveclass);
-        ll_record = (LinearLayout) view.findViewById(R.id.ll_record);
+        liveclassTv = view.findViewById(R.id.liveclass_tv);
+        recordTv = view.findViewById(R.id.record_tv);
+        ll_liveclass = view.findViewById(R.id.ll_liveclass);
+        ll_record = view.findViewById(R.id.ll_record);
         view_liveclass = view.findViewById(R.id.liveclass_tab);
         view_record = view.findViewById(R.id.record_tab);
-        selectRl = (RelativeLayout) view.findViewById(R.id.rl_select);
+        selectRl = view.findViewById(R.id.rl_select);
         ll_liveclass.setOnClickListener(this);
         ll_record.setOnClickListener(this);
 
@@ -75,8 +75,8 @@ public class LiveAndRecordFragment extends BaseFragment implements View.OnClickL
             selectRl.setVisibility(View.GONE);
         }
 
-        live_calendar = (ImageView) view.findViewById(R.id.live_calendar);
-        live_back = (ImageView) view.findViewById(R.id.live_back);
+        live_calendar = view.findViewById(R.id.live_calendar);
+        live_back = view.findViewById(R.id.live_back);
         live_calendar.setOnClickListener(this);
         live_back.setOnClickListener(this);
 

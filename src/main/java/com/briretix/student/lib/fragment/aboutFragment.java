@@ -40,15 +40,15 @@ public class aboutFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_about, container, false);
-		TextView T1 = (TextView) view.findViewById(R.id.t1);
+		TextView T1 = view.findViewById(R.id.t1);
 		// Only the "yangguan" OEM build replaces the default text of t1.
 		if(BriretixProp.getOem().equals("yangguan")){
 			T1.setText(mContext.getString(R.string.yangguan_study_easy));
 		}
-		tv_version = (TextView) view.findViewById(R.id.t2);
+		tv_version = view.findViewById(R.id.t2);
 		tv_version.setText(mContext.getResources().getString(R.string.version_code)+" "+BriretixProp.getApp_ver());
 		
-		btn_uploadLog = (Button) view.findViewById(R.id.upload_log);
+		btn_uploadLog = view.findViewById(R.id.upload_log);
 		
 		btn_uploadLog.setOnClickListener(new View.OnClickListener() {
 			

@@ -60,7 +60,7 @@ public class detailListFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_detail_list, container, false);
-		list = (ListView) view.findViewById(R.id.list);
+		list = view.findViewById(R.id.list);
 		adapter = new detaillistAdapter(context);
 		list.setAdapter(adapter);
 		
@@ -225,7 +225,7 @@ public class detailListFragment extends BaseFragment{
 			
 			String fileId = newObj.optString("fileId");
 			if (map.containsKey(fileId )) {
-				   int  currProgress = (Integer) map.get(fileId);
+				   int  currProgress = map.get(fileId);
 				   int getProgress = newObj.getInt("lastProgress");
 				   Log.d("zh", "currProgress:"+ currProgress+"   getProgress:"+getProgress);
 				   if(currProgress > getProgress){

@@ -47,9 +47,9 @@ public class forgetPwdFragment extends BaseFragment implements View.OnClickListe
 		
 		View view = inflater.inflate(R.layout.fragment_forget_pwd, container, false);
 		mContext = getActivity();
-		email = (EditText) view.findViewById(R.id.email);
-		username = (EditText) view.findViewById(R.id.username);
-		reset = (Button) view.findViewById(R.id.reset_pwd);
+		email = view.findViewById(R.id.email);
+		username = view.findViewById(R.id.username);
+		reset = view.findViewById(R.id.reset_pwd);
 		reset.setClickable(false);
 		
 		// The watchers are added before setText, so the prefilled values run afterTextChanged and

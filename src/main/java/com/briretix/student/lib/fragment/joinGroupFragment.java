@@ -138,8 +138,8 @@ public class joinGroupFragment extends BaseFragment implements View.OnClickListe
 		view = inflater.inflate(R.layout.fragment_join_group, container, false);
 		view.findViewById(R.id.back).setOnClickListener(this);
 		
-		invalid = (TextView) view.findViewById(R.id.invalid);
-		groupCode = (EditText) view.findViewById(R.id.group_code);
+		invalid = view.findViewById(R.id.invalid);
+		groupCode = view.findViewById(R.id.group_code);
 		// The filters run in order: uppercase first, then a cap of 8 characters, then only letters
 		// and digits are accepted.
 		groupCode.setFilters(new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(8),

@@ -72,10 +72,10 @@ public class VideoChooseAdapter extends BaseAdapter {
         if (null == mView) {
             holder = new ViewHolder();
             mView = LayoutInflater.from(mContext).inflate(R.layout.listview_video_choose_item, null);
-            holder.mPictureView = (ImageView) mView.findViewById(R.id.pi_video_choose_item_image);
-            holder.mPictureSelect = (FrameLayout) mView.findViewById(R.id.pi_video_choose_item_select);
-            holder.mPictureUnSelect = (FrameLayout) mView.findViewById(R.id.pi_video_choose_item_unselect);
-            holder.duration = (TextView) mView.findViewById(R.id.tv_duration);
+            holder.mPictureView = mView.findViewById(R.id.pi_video_choose_item_image);
+            holder.mPictureSelect = mView.findViewById(R.id.pi_video_choose_item_select);
+            holder.mPictureUnSelect = mView.findViewById(R.id.pi_video_choose_item_unselect);
+            holder.duration = mView.findViewById(R.id.tv_duration);
             mView.setTag(holder);
         } else {
             holder = (ViewHolder) mView.getTag();

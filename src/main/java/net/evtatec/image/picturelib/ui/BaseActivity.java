@@ -29,9 +29,9 @@ public class BaseActivity extends Activity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        mActionLeft = (TextView) findViewById(R.id.pi_title_left);
-        mTitle = (TextView) findViewById(R.id.pi_title_text);
-        mActionRight = (TextView) findViewById(R.id.pi_title_right);
+        mActionLeft = findViewById(R.id.pi_title_left);
+        mTitle = findViewById(R.id.pi_title_text);
+        mActionRight = findViewById(R.id.pi_title_right);
         mActionRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

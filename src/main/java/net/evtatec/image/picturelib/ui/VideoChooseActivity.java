@@ -51,7 +51,7 @@ public class VideoChooseActivity extends BaseActivity {
             // Falls back to one video when the extra is absent.
             mMaxPictureCount = getIntent().getIntExtra("max_picture_count", 1);
         }
-        mVideoGrid = (GridView) findViewById(R.id.pi_picture_choose_grid);
+        mVideoGrid = findViewById(R.id.pi_picture_choose_grid);
         setTitleText(R.string.ps_video_choose);
         setLeftText(R.string.ps_gallery);
         setRightText(R.string.ps_cancel);

@@ -112,7 +112,7 @@ public class UpimeActivityTest {
     }
 
     private Page page() {
-        return (Page) Shadow.extract(activity.webView);
+        return Shadow.extract(activity.webView);
     }
 
     private static void idle() {
