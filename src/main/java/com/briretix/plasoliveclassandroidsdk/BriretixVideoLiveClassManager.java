@@ -202,7 +202,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     void initView(){
         logger.debug("initView begin");
         view = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.fragment_briretix_live_class, null);
-        parentView.addView(view, -1, -1);
+        parentView.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // On a pad the web view is raised above the inflated layout.
         if(isPad){

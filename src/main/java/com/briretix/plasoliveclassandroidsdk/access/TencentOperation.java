@@ -8,6 +8,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.Toast;
 
+import com.briretix.plasoliveclassandroidsdk.BriretixVideoLiveClassManager;
 import com.briretix.plasoliveclassandroidsdk.RtcStreamInfo;
 import com.briretix.plasoliveclassandroidsdk.com.tencent.liteav.demo.trtc.customcapture.TestRenderVideoFrame;
 import com.briretix.plasoliveclassandroidsdk.util.Res;
@@ -339,10 +340,10 @@ public class TencentOperation extends AVBase {
             if (!userId.equals(TencentOperation.this.userId)) {
                 return;
             }
-            // A negative status skips the check. Audio reported unavailable while bit 0 of the
-            // status is clear stops local audio and uploads the log.
+            // A negative status skips the check. Audio reported unavailable while the status's mic
+            // bit is clear stops local audio and uploads the log.
             if (currentStatus > -1) {
-                if (!available && (currentStatus & 1) != 1) {
+                if (!available && (currentStatus & BriretixVideoLiveClassManager.STATUS_MIC) != BriretixVideoLiveClassManager.STATUS_MIC) {
                     logger.error("onUserMuteAudio:" + available + " but status:" + currentStatus);
                     enableAudio(false);
                     Logger.upload("");
@@ -434,7 +435,7 @@ public class TencentOperation extends AVBase {
             txCloudVideoView = new TXCloudVideoView(mActivity);
             // Every call creates a fresh renderer, which replaces the user's earlier one in TRTC; the
             // customRender field keeps only the latest one.
-            customRender = new TestRenderVideoFrame(remoteUserId, 0);
+            customRender = new TestRenderVideoFrame(remoteUserId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
             TextureView v = new TextureView(txCloudVideoView.getContext());
             txCloudVideoView.addVideoView(v);
             trtcCloud.setRemoteVideoRenderListener(remoteUserId, TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_I420, TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_BYTE_ARRAY, customRender);
@@ -443,7 +444,7 @@ public class TencentOperation extends AVBase {
             viewList.add(videoView);
         } else {
             txCloudVideoView = (TXCloudVideoView) videoView.getSurfaceView();
-            customRender = new TestRenderVideoFrame(remoteUserId, 0);
+            customRender = new TestRenderVideoFrame(remoteUserId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG);
             TextureView v = txCloudVideoView.getVideoView();
             trtcCloud.setRemoteVideoRenderListener(remoteUserId, TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_I420, TRTCCloudDef.TRTC_VIDEO_BUFFER_TYPE_BYTE_ARRAY, customRender);
             customRender.start(v);

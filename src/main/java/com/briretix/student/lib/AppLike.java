@@ -196,7 +196,7 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
             this.registerActivityLifecycleCallbacks(new AppListener());
 
             // 华为 Android 5.1 设备、增加白名单
-            if (Build.VERSION.SDK_INT==22&&Build.BRAND.equals("HUAWEI")){
+            if (Build.VERSION.SDK_INT==Build.VERSION_CODES.LOLLIPOP_MR1&&Build.BRAND.equals("HUAWEI")){
                 LoadedApkHuaWei.hookHuaWeiVerifier(application);
             }
         }
@@ -1193,7 +1193,7 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
         public static SharedPreferences remindTime;
         public static SharedPreferences getRemindTime(){
             if (remindTime == null) {
-                remindTime = appLike.getSharedPreferences("remindTime", 0);
+                remindTime = appLike.getSharedPreferences("remindTime", Context.MODE_PRIVATE);
             }
             return remindTime;
         }
@@ -1314,14 +1314,14 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
 
         public static void setOpen(boolean open){
             if(getAppLike().getLoginName() != null) {
-                getAppLike().getSharedPreferences(getAppLike().getLoginName(), 0)
+                getAppLike().getSharedPreferences(getAppLike().getLoginName(), Context.MODE_PRIVATE)
                         .edit().putBoolean(EyeProtectOpenSharedPreferences, open).commit();
             }
         }
 
         public static boolean getOpen(){
             if(getAppLike().getLoginName() != null) {
-                return getAppLike().getSharedPreferences(getAppLike().getLoginName(), 0)
+                return getAppLike().getSharedPreferences(getAppLike().getLoginName(), Context.MODE_PRIVATE)
                         .getBoolean(EyeProtectOpenSharedPreferences, false);
             } else{
                 return false;
@@ -1330,14 +1330,14 @@ public class  AppLike extends DefaultApplicationLike implements Thread.UncaughtE
 
         public static void setHour(float hour){
             if(getAppLike().getLoginName() != null) {
-                getAppLike().getSharedPreferences(getAppLike().getLoginName(), 0)
+                getAppLike().getSharedPreferences(getAppLike().getLoginName(), Context.MODE_PRIVATE)
                         .edit().putFloat(EyeProtectHourSharedPreferences, hour).commit();
             }
         }
 
         public static float getHour(){
             if(getAppLike().getLoginName() != null) {
-                return getAppLike().getSharedPreferences(getAppLike().getLoginName(), 0)
+                return getAppLike().getSharedPreferences(getAppLike().getLoginName(), Context.MODE_PRIVATE)
                         .getFloat(EyeProtectHourSharedPreferences, 2.0f);
             } else{
                 return 2.0f;

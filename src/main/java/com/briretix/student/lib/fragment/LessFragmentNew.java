@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class LessFragmentNew extends SinglePageFragment implements StudyCenterAc
         // whose callbacks post to handler.
         mContext = getActivity();
         mPictureProcess = new PictureProcess(this);
-        mPictureProcess.setOrientation(1);
+        mPictureProcess.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         handler = new WeakHandler(this);
         getKeyBoardHeight();
         initReceiver();

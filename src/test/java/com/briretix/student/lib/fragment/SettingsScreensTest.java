@@ -108,7 +108,7 @@ public class SettingsScreensTest {
         Activity a = open("EyeProtectFragment", null);
         Switch on = a.findViewById(R.id.switch_lightness);
         View details = a.findViewById(R.id.ll_lightness_detail);
-        SharedPreferences prefs = app.getSharedPreferences("student1", 0);
+        SharedPreferences prefs = app.getSharedPreferences("student1", Context.MODE_PRIVATE);
         assertEquals(View.GONE, details.getVisibility());
         on.setChecked(true);
         assertEquals(View.VISIBLE, details.getVisibility());
