@@ -48,7 +48,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Unlike setData's append, this notifies at once so the emptied list redraws.
+     * Notifies at once so the emptied list redraws.
      */
     public void clearData(){
         this.dataList.clear();

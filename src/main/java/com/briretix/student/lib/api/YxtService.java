@@ -97,7 +97,8 @@ public interface YxtService {
     Observable<ScoreRuleResp> getScoreRule(@Body BasicReq userParam);
 
     /**
-     * The token is passed per call; Retrofit leaves the header out when the value is null.
+     * The token is passed per call; when it is null, the client adds the session's token
+     * (DataService).
      */
     @POST("yxt/servlet/score/getScoreByIds")
     Observable<List<ScoreRecordEntity>> getScoreByIds(@Header("access-token") String token, @Body GetScoreReq req);
@@ -126,7 +127,7 @@ public interface YxtService {
     Observable<Object> getOrgGrade(@Body BasicReq req);
 
     /**
-     * The only GET; it sends no body and no token header.
+     * The only GET; it sends no body.
      */
     @GET("custom/config/time.json")
     Observable<ServerTimeResq> getServerTime();
